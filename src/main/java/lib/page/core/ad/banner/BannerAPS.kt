@@ -1,0 +1,111 @@
+package lib.page.core.ad.banner
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import com.amazon.device.ads.AdError
+import com.amazon.device.ads.AdRegistration
+import com.amazon.device.ads.DTBAdCallback
+import com.amazon.device.ads.DTBAdRequest
+import com.amazon.device.ads.DTBAdResponse
+import com.amazon.device.ads.DTBAdSize
+import com.amazon.device.ads.DTBAdUtil
+import com.google.android.gms.ads.doubleclick.PublisherAdView
+import lib.page.core.R
+import lib.page.core.ad.BannerManager
+import lib.page.core.util.Logger
+
+/**
+ * Amazon Publisher Services
+ */
+object BannerAPS : AbstractBanner() {
+    override fun getType(): String? {
+        return "aps"
+    }
+    private var slotKey: String? = null
+    private lateinit var dtbLoader: DTBAdRequest
+
+    override fun initialize(activity: Activity): BannerAPS {
+        super.initialize(activity)
+        initSdk()
+        return this
+    }
+
+    private fun initSdk() {
+        if (AdConfigs.isEnabled(getType())) {
+            val applicationId = mActivity.resources.getString(R.string.aps_app_id)
+            AdRegistration.getInstance(applicationId, mActivity.application)
+            initialized = true
+        }
+    }
+
+    override fun attach(layout: ViewGroup, listener: BannerManager.AdBannerListener): View? {
+        super.attach(layout, listener)
+
+        // Only set when the aps type is enabled in AdConfigs, so a disabled type fails every
+        // attach here.
+        if (!initialized) {
+            listener.onFail(
+                this,
+                "NOT init SDK"
+            )
+            return null
+        }
+
+        // While a bid request is pending, further attach calls start no second request.
+        if (!attaching) {
+            attaching = true
+
+            Logger.info("BannerAPS try to attach()!!")
+
+            val adview = createBanner()
+            // Call the loadAd method with the DTBAdCallback object
+            dtbLoader.loadAd(AttachCallback(listener, adview))
+        }
+        // The new view is handed over only in onSuccess, so this returns the view from an earlier
+        // success, or null.
+        return adView
+    }
+
+    private fun createBanner(): PublisherAdView {
+        slotKey = AdConfigs.getKey(getType())
+        // A fresh request per attach; remove() stops only the one created last.
+        dtbLoader = DTBAdRequest()
+        dtbLoader.setSizes(DTBAdSize(320, 50, slotKey))
+
+        return PublisherAdView(mActivity)
+    }
+
+    override fun remove() {
+        if (adView is PublisherAdView) {
+            (adView as PublisherAdView).let {
+                // adView becomes a PublisherAdView only in onSuccess, after createBanner has
+                // assigned dtbLoader.
+                dtbLoader.stop()
+            }
+        }
+    }
+
+    class AttachCallback(
+        private val listener: BannerManager.AdBannerListener,
+        private val view: PublisherAdView
+    ) : DTBAdCallback {
+        override fun onFailure(adError: AdError) {
+            listener.onFail(BannerAPS, adError.message)
+        }
+
+        override fun onSuccess(dtbAdResponse: DTBAdResponse) {
+            Logger.debug("BannerAPS onSuccess()")
+            // pass the AdResponse into the PublisherAdRequest Builder
+            val adRequest =
+                DTBAdUtil.INSTANCE.createPublisherAdRequestBuilder(dtbAdResponse).build()
+
+            view.loadAd(adRequest)
+
+            // adView is set before onLoad so the listener can read it; onLoad follows the bid
+            // response, not the finished Google ad load.
+            adView = view
+            listener.onLoad(BannerAPS)
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package lib.page.core.ad.banner
+
+import android.app.Activity
+import android.os.Handler
+import android.view.View
+import android.view.ViewGroup
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
+import lib.page.core.R
+import lib.page.core.ad.BannerManager
+import lib.page.core.util.Logger
+
+object BannerAdmob2: AbstractBanner() {
+    override fun getType(): String? {
+        return "admob"
+    }
+
+    private var bannerKey: String? = null
+
+    override fun initialize(activity: Activity): BannerAdmob2 {
+        super.initialize(activity)
+        initAdMobSdk()
+        return this
+    }
+
+    private fun initAdMobSdk() {
+        // Initialize the Google Mobile Ads SDK
+        if (AdConfigs.isEnabled(getType())) {
+            MobileAds.initialize(mActivity, InitCallback)
+        }
+        // Set even when the admob type is disabled, so attach still builds and loads a banner.
+        // MobileAds.initialize runs asynchronously and loads do not wait for it.
+        initialized = true
+    }
+
+    override fun attach(layout: ViewGroup, listener: BannerManager.AdBannerListener): View? {
+        super.attach(layout, listener)
+        if (!initialized) {
+            listener.onFail(this@BannerAdmob2, "NOT init SDK")
+            return null
+        }
+
+        if (!attaching) {
+            attaching = true
+            Logger.info("BannerAdMob try to attach()!!")
+
+            val adview = createBanner()
+            adview.adListener = AdmobListener(listener)
+            adview.loadAd(AdRequest.Builder().build())
+
+            // The view is added and returned right away, before its ad has loaded.
+            layout.addView(adview)
+            adView = adview
+        }
+        return adView
+    }
+
+    private fun createBanner(): AdView {
+        bannerKey = AdConfigs.getKey(getType())
+        // Create a new ad view.
+        val adView = AdView(mActivity)
+        // Full width of the container, 50 dp high.
+        adView.setAdSize(AdSize(AdSize.FULL_WIDTH, 50))
+        adView.adUnitId = bannerKey
+        // The tag records which network type created this view.
+        adView.setTag(R.id.adview_type_tag, getType())
+        return adView
+    }
+
+    // 신청 움직임을 타임아웃 시키기 위한 Task
+    override fun setWaitingTimer(listener: BannerManager.AdBannerListener) {
+        // Handler() binds to the calling thread's Looper, so this must be called on a thread that
+        // has one.
+        Handler().postDelayed(TimeoutTask(listener), 1000)
+    }
+
+    override fun remove() {
+        if (adView is AdView) {
+            (adView as AdView).let {
+                it.destroy()
+                it.adListener = null
+            }
+        }
+    }
+
+    internal class TimeoutTask(private val listener: BannerManager.AdBannerListener) :
+        Runnable {
+        override fun run() {
+            // After 1000 ms, failure is reported only if attaching is still set.
+            if (attaching) {
+                listener.onFail(
+                    BannerAdmob2,
+                    "Wating time out."
+                )
+            }
+        }
+    }
+
+    class AdmobListener(
+        private val listener: BannerManager.AdBannerListener,
+    ) : AdListener() {
+        override fun onAdLoaded() {
+            // Results are forwarded only while attaching is set; later ones are dropped.
+            if (attaching) {
+                super.onAdLoaded()
+                listener.onLoad(BannerAdmob2)
+            }
+        }
+
+        override fun onAdFailedToLoad(errorCode: Int) {
+            if (attaching) {
+                super.onAdFailedToLoad(errorCode)
+                // The numeric code is passed as its decimal string, e.g. 3 becomes "3".
+                listener.onFail(
+                    BannerAdmob2,
+                    errorCode.toString()
+                )
+            }
+        }
+    }
+
+    object InitCallback : OnInitializationCompleteListener {
+        override fun onInitializationComplete(status: InitializationStatus) {
+            Logger.debug("admob onInitializationComplete(): $status")
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package lib.page.core.url;
+
+import lib.page.core.log.Logger;
+
+public class ClassListUrl {
+    public static String appInfoUri = "core://application/appinfo";
+
+    String apiKey;
+
+    public ClassListUrl(String _apiKey) {
+        this.apiKey = _apiKey;
+    }
+
+    /**
+     * isAdApi selects the adCMS path, otherwise the app path. apiKey is appended unencoded, so it
+     * must already be query-safe.
+     */
+    public String buildUrl(boolean isAdApi) {
+        String url;
+        final String hostUrl_01 = "https://api.vendor.example/adCMS/api/getClassList?key=";
+        final String hostUrl_02 = "https://api.vendor.example/app/api/getClassList?key=";
+        if (isAdApi) {
+            url = String.format("%s%s", hostUrl_01, apiKey);
+        } else {
+            url = String.format("%s%s", hostUrl_02, apiKey);
+        }
+        Logger.debug("URL => " + url);
+        return url;
+    }
+
+}
