@@ -10,7 +10,7 @@ import android.os.Build
 import android.os.Bundle
 import lib.page.core.BaseAppManager
 import lib.page.core.BaseApplication2
-import lib.page.core.log.Logger
+import lib.page.core.util.Logger
 import lib.wordbit.data.AbstractConstants
 import lib.wordbit.data.store.AppSettings
 import lib.wordbit.data.store.EventLogger
@@ -26,6 +26,11 @@ import lib.wordbit.tags.RandomUtil
 
 object AppManager : BaseAppManager() {
 
+    @JvmField val instance: AppManager = this
+
+    // Version of the shipped word data (assets/words.json); raise it when that file changes.
+    val dbVersion: Int = 1
+
     private var mStudyMode: String? = null
 
     private lateinit var mConstants: AbstractConstants
@@ -37,10 +42,8 @@ object AppManager : BaseAppManager() {
         getStudyMode()
     }
 
-    fun getConstants(): AbstractConstants {
-        // Throws UninitializedPropertyAccessException until initialize() has run.
-        return this@AppManager.mConstants
-    }
+    // Throws UninitializedPropertyAccessException until initialize() has run.
+    val constants: AbstractConstants get() = this@AppManager.mConstants
 
     fun showSearch(isShow: Boolean) {
         val ctx = getCurrentActivity()

@@ -10,7 +10,7 @@ import lib.page.core.BaseApplication2
 import lib.page.core.font.FontHelper
 import lib.wordbit.data.CategoryItem2
 import lib.wordbit.data.Item2
-import lib.wordbit.data.config.Settings
+import lib.wordbit.data.store.AppSettings as Settings
 import lib.wordbit.moreinfo.MoreInfoPopup
 import lib.wordbit.report.ErrorReportDialog
 import lib.wordbit.tags.MeaningFormatter
@@ -136,7 +136,7 @@ abstract class BaseWordSub {
     private fun updateMainContent(item: Item2) {
         var text: String = item.contentTags
 
-        val mean = MeaningFormatter.formatTags(item)
+        val mean = MeaningFormatter.formatItem(item)
         if (mean != null) {
             text = mean
         }
@@ -147,7 +147,7 @@ abstract class BaseWordSub {
         var tts = item.tts
 
         // This is true only when the accent equals "uk". Any other accent keeps the default tts.
-        if (Settings.accent().compareTo("uk").toLong() == 0L) {
+        if (Settings.getSpeakerAccent().compareTo("uk").toLong() == 0L) {
             tts = item.ttsUk
         }
         // A null or empty transcription hides the row instead of leaving a blank line.
@@ -177,7 +177,7 @@ abstract class BaseWordSub {
     }
 
     private fun updateMean(item: Item2) {
-        val mean = MeaningFormatter.formatMean(item.mean)
+        val mean = MeaningFormatter.formatMeaning(item.mean)
         text_mean.text = 
                 mean
     }
@@ -201,7 +201,7 @@ abstract class BaseWordSub {
     }
 
     protected fun updateMoreInfo() {
-        MoreInfoPopup.show(AppManager.activity, mCategoryItem, layout_more_info)
+        MoreInfoPopup.add(AppManager.getCurrentActivity(), mCategoryItem, layout_more_info)
     }
 
     protected fun applyTheme() {

@@ -3,7 +3,7 @@ package lib.wordbit
 import android.os.Build
 import lib.page.core.Prefs
 import lib.wordbit.data.DbInitializer
-import lib.wordbit.data.config.EventLogger
+import lib.wordbit.data.store.EventLogger
 
 open class MainActivityPresenter {
     interface View {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import lib.wordbit.data.CategoryItem2
 import lib.wordbit.data.Item2
-import lib.wordbit.data.settings.AppSettings
+import lib.wordbit.data.store.AppSettings
 import lib.wordbit.tags.TagsHandler
 import lib.wordbit.tts.SpeechPlayer
 
@@ -36,7 +36,7 @@ open class WordExamples {
      * This must run before refreshData, because updateItem indexes mItemViewList, which is empty
      * until it is filled here.
      */
-    fun updateExample(categoryItem: CategoryItem2) {
+    fun updateCategory(categoryItem: CategoryItem2) {
         this.mCategoryItem = categoryItem
         mItemViewList.clear()
         mItemViewList.add(0, ItemViewHolder(item_example1))

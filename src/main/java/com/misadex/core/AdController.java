@@ -554,7 +554,7 @@ public abstract class AdController {
      * container.
      */
     public class RefreshThread extends Thread {
-        AdController owner;
+        AdController owner = AdController.this;
         public void run() {
             try {
                 Thread.sleep(500);

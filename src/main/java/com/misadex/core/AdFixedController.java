@@ -9,7 +9,7 @@ import com.misadex.core.log.AdLogger;
 
 public class AdFixedController extends AdController {
 
-    private Handler forwardHandler;
+    Handler forwardHandler;
 
     /**
      * Code 3 requests the schedule again, with forwardHandler as the callback. Every other message
@@ -61,5 +61,11 @@ public class AdFixedController extends AdController {
     @Override
     protected void refreshSized() {
 
+    }
+
+    boolean testMode = false;
+
+    public void setTestMode(boolean test) {
+        testMode = test;
     }
 }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.misadex.core.imageloader.core.assist.FailReason;
-import com.misadex.core.imageloader.core.listener.ImageLoadingListener;
-import com.misadex.core.util.AdLogger;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.misadex.core.log.AdLogger;
 import com.misadex.core.util.HttpRequest;
 import com.misadex.core.manager.AdManager;
 
@@ -43,8 +43,9 @@ public class AdView extends FrameLayout {
 		return misadexKey;
 	}
 
-	protected AdView() {
-		super(null);
+	protected AdView(Context context) {
+		super(context);
+		this.context = context;
 
 	}
 
@@ -89,7 +90,7 @@ public class AdView extends FrameLayout {
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
-						AdLogger.getInstance().debug(getClass(), "onLoadingFailed - imagUri : " + imageUri + ", failReason : " + failReason.a());
+						AdLogger.getInstance().debug(getClass(), "onLoadingFailed - imagUri : " + imageUri + ", failReason : " + failReason.getType());
 						onLoadFailed();
 					}
 	

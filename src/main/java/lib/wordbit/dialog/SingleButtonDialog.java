@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import lib.page.core.BaseApplication2;
-import lib.page.core.util.FontUtils;
+import lib.page.core.font.FontHelper;
 import lib.wordbit.BaseDialog;
 import lib.wordbit.R;
 
@@ -70,6 +70,6 @@ class SingleButtonDialog extends BaseDialog {
     }
 
     private void applyFont() {
-        FontUtils.setFont(buttonOk, "font/Quicksand-Bold.ttf");
+        FontHelper.setAssetFont(buttonOk, "font/Quicksand-Bold.ttf");
     }
 }

@@ -33,7 +33,7 @@ class TwoButtonDialog extends BaseDialog {
     private int cancelTextResId;
     private int okTextResId;
 
-    private DialogManager.DialogAction listener;
+    private DialogManager.DialogCallback listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ class TwoButtonDialog extends BaseDialog {
         applyTheme();
     }
 
-    public TwoButtonDialog(int iconResId, int titleResId, int messageResId, int okTextResId, int cancelTextResId, DialogManager.DialogAction listener) {
+    public TwoButtonDialog(int iconResId, int titleResId, int messageResId, int okTextResId, int cancelTextResId, DialogManager.DialogCallback listener) {
         // Icon and message are resolved once here; title and button labels stay resource ids until
         // bindContent.
         Resources res = getContext().getResources();

@@ -111,7 +111,7 @@ object NotificationUtil2 {
             item.getItem()?.getContent()?.let {
                 notiView.setTextViewText(R.id.text_main_content, TagsHandler.applyTags(it, true))
 
-                if (item.getItem().getType() == Item2.ItemType.WORD) {
+                if (item.getItem().getType() == Item2.Type.WORD) {
                     notiView.setTextViewText(R.id.text_mean, MeaningFormatter.formatMeaning(item.getItem()?.getMean()))
                 } else {
                     notiView.setTextViewText(R.id.text_mean, item.getItem()?.getMean())

@@ -6,7 +6,7 @@ import android.speech.tts.TextToSpeech;
 import java.io.IOException;
 
 import lib.page.core.util.Logger;
-import lib.wordbit.data.pref.Settings;
+import lib.wordbit.data.store.AppSettings;
 
 /**
  * Speaks text through web audio or system TTS, chosen by setting on every call.
@@ -29,7 +29,7 @@ public class SpeechPlayer {
     }
 
     public void playWithCallback(String text, final OnCompleteListener listener, final int queue_mode) {
-        if (Settings.AppSettings.isWebTtsEnabled()) {
+        if (AppSettings.isWebTtsEnabled()) {
             playWebTts(text, listener);
         } else {
             playSystemTts(text, listener, queue_mode);

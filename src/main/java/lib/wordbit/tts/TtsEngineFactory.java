@@ -3,7 +3,7 @@ package lib.wordbit.tts;
 import android.text.TextUtils;
 
 import lib.wordbit.AppManager;
-import lib.wordbit.data.pref.Settings;
+import lib.wordbit.data.store.AppSettings;
 
 /**
  * Picks one BaseTts subclass for the app's speech region.
@@ -57,7 +57,7 @@ class TtsEngineFactory {
 
     private SpeechRegions.SpeechRegion resolveRegion(SpeechRegions.SpeechRegion region) {
         if (region == SpeechRegions.SpeechRegion.US || region == SpeechRegions.SpeechRegion.UK) {
-            String speaker = Settings.AppSettings.getSpeakerAccent();
+            String speaker = AppSettings.getSpeakerAccent();
             // TextUtils.equals accepts null; an unset or other accent keeps the region from
             // constants.
             if (TextUtils.equals(speaker, "us")) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import lib.page.core.BaseApplication2;
 import lib.wordbit.BaseDialog;
 import lib.wordbit.R;
-import lib.wordbit.data.pref.Preferences.EventLogger;
+import lib.wordbit.data.store.EventLogger;
 
 /**
  * Notice about TTS settings with a "do not show again" check. OK notifies the listener; Cancel

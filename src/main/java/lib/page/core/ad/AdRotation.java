@@ -92,8 +92,8 @@ public class AdRotation {
                             public void run() {
                                 ClassListUrl opt = new ClassListUrl(key);
                                 String url = opt.buildUrl(useAdCms);
-                                AndroidNetworking.a(url)
-                                        .a()
+                                AndroidNetworking.get(url)
+                                        .build()
                                         .getAsJSONObject(
                                                 new JSONObjectRequestListener() {
                                                     @Override

@@ -7,7 +7,7 @@ import lib.page.core.R;
 import lib.page.core.ad.banner.MisaDexBannerAd;
 import lib.page.core.ad.banner.AdPopcornBannerAd;
 import lib.page.core.ad.banner.BannerAPS;
-import lib.page.core.ad.banner.BannerAdmob;
+import lib.page.core.ad.banner.BannerAdmob2;
 import lib.page.core.ad.banner.BaseBannerAd;
 import lib.page.core.ad.banner.CaulyBannerAd;
 import lib.page.core.ad.banner.FacebookBannerAd;
@@ -16,7 +16,7 @@ import lib.page.core.ad.banner.MapsAdBanner;
 import lib.page.core.ad.banner.PangleBanner;
 import lib.page.core.ad.banner.PubNativeBanner;
 import lib.page.core.ad.banner.TnkBannerAd;
-import lib.page.core.log.Logger;
+import lib.page.core.util.Logger;
 
 /**
  * rolling list 순서대로 배너를 붙이고, 실패하면 다음 네트워크로 넘긴다.
@@ -34,7 +34,7 @@ public class BannerController {
     private boolean attached = false;
 
     // 네트워크별 배너
-    private BannerAdmob admobBanner;
+    private BannerAdmob2 admobBanner;
     private InMobiBannerAd inmobiBanner;
     private FacebookBannerAd facebookBanner;
     private MapsAdBanner manBanner;
@@ -68,15 +68,15 @@ public class BannerController {
     }
 
     private void createBanners() {
-        admobBanner = BannerAdmob.INSTANCE.initialize(activity);
+        admobBanner = BannerAdmob2.INSTANCE.initialize(activity);
         inmobiBanner = InMobiBannerAd.getInstance(activity);
         facebookBanner = FacebookBannerAd.getInstance(activity);
-        manBanner = MapsAdBanner.instance.initBanner(activity);
+        manBanner = MapsAdBanner.INSTANCE.initBanner(activity);
         adpopcornBanner = AdPopcornBannerAd.getInstance(activity);
         tnkBanner = TnkBannerAd.getInstance(activity);
         caulyBanner = CaulyBannerAd.getInstance(activity);
         misadexBanner = MisaDexBannerAd.getInstance(activity);
-        pubnativeBanner = PubNativeBanner.instance.initBanner(activity);
+        pubnativeBanner = PubNativeBanner.INSTANCE.initBanner(activity);
         apsBanner = BannerAPS.INSTANCE.initialize(activity);
         pangleBanner = PangleBanner.INSTANCE.initialize(activity);
     }
@@ -153,10 +153,10 @@ public class BannerController {
     private void pauseBanners() {
         if (container != null) {
             if (admobBanner != null) admobBanner.remove();
-            if (inmobiBanner != null) inmobiBanner.destroy4();
-            if (facebookBanner != null) facebookBanner.destroy3();
+            if (inmobiBanner != null) inmobiBanner.destroy();
+            if (facebookBanner != null) facebookBanner.destroy();
             if (manBanner != null) manBanner.destroy();
-            if (caulyBanner != null) caulyBanner.destroy2();
+            if (caulyBanner != null) caulyBanner.destroy();
         }
     }
 
@@ -165,7 +165,7 @@ public class BannerController {
             if (adpopcornBanner != null) adpopcornBanner.destroy();
             if (tnkBanner != null) tnkBanner.destroy();
             if (misadexBanner != null) misadexBanner.destroy();
-            if (pubnativeBanner != null) pubnativeBanner.destroy5();
+            if (pubnativeBanner != null) pubnativeBanner.destroy();
             if (apsBanner != null) apsBanner.remove();
         }
     }

@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import lib.page.core.date.DateFormats;
-import lib.page.core.log.Logger;
+import lib.page.core.util.Logger;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package lib.page.core.url;
 
-import lib.page.core.log.Logger;
+import lib.page.core.util.Logger;
 
 public class ClassListUrl {
     public static String appInfoUri = "core://application/appinfo";
@@ -17,8 +17,8 @@ public class ClassListUrl {
      */
     public String buildUrl(boolean isAdApi) {
         String url;
-        final String hostUrl_01 = "https://api.vendor.example/adCMS/api/getClassList?key=";
-        final String hostUrl_02 = "https://api.vendor.example/app/api/getClassList?key=";
+        final String hostUrl_01 = System.getProperty("classlist.host", "https://api.vendor.example") + "/adCMS/api/getClassList?key=";
+        final String hostUrl_02 = System.getProperty("classlist.host", "https://api.vendor.example") + "/app/api/getClassList?key=";
         if (isAdApi) {
             url = String.format("%s%s", hostUrl_01, apiKey);
         } else {

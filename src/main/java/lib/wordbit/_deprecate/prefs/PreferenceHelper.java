@@ -131,4 +131,19 @@ public class PreferenceHelper {
                 .apply();
 
     }
+
+    /**
+     * Whether the quiz shows its compact header; false until set.
+     */
+    public static boolean getSimpleActionbarState() {
+        return getPreferences(BaseApplication2.getAppContext())
+                .getBoolean("simple_actionbar_state", false);
+    }
+
+    public static void setSimpleActionbarState(boolean state) {
+        getPreferences(BaseApplication2.getAppContext())
+                .edit()
+                .putBoolean("simple_actionbar_state", state)
+                .apply();
+    }
 }

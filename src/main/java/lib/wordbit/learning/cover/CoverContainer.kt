@@ -124,7 +124,7 @@ open class CoverContainer : Container() {
     // Once the cover has collapsed, moves to the pending previous/next item.
     private fun updateContent() {
         if (mMove == Move.PRE) {
-            mLearningFragment.mNavigator.movePrevious()
+            mLearningFragment.mNavigator.movePrev()
         } else if (mMove == Move.NEXT) {
             mLearningFragment.mNavigator.moveNext()
         }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import lib.page.core.ui.slidetounlock.SlideLayout
 import lib.page.core.ui.slidetounlock.SlideListener
-import lib.page.core.util.FontUtil
+import lib.page.core.font.FontHelper
 import lib.wordbit.AppManager
 import lib.wordbit.R
 import lib.wordbit.ThemeColors
@@ -135,7 +135,7 @@ open class CoverNavigator : LearningNavigator() {
         bgSliderThumb.setBackgroundResource(R.drawable.main_slide_thumb_white);
 
         textSliderThumb.setTextColor(ThemeColors.getTextColor())
-        FontUtil.setFont(textSliderThumb, "font/Quicksand-Bold.ttf")
+        FontHelper.setAssetFont(textSliderThumb, "font/Quicksand-Bold.ttf")
 
         buttonPrev.setImageResource(R.drawable.button_prev_dark)
         buttonNext.setImageResource(R.drawable.button_next_dark)

@@ -11,11 +11,11 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import lib.page.core.BaseApplication2
-import lib.page.core.util.ToastUtil
+import lib.page.core.util.toast.ToastUtils as ToastUtil
 import lib.wordbit.AppManager
 import lib.wordbit.R
 import lib.wordbit.ThemeColors
-import lib.wordbit._deprecate.LegacyPrefs
+import lib.wordbit._deprecate.prefs.PreferenceHelper as LegacyPrefs
 import lib.wordbit.data.CategoryItem2
 import lib.wordbit.data.store.EventLogger
 import lib.wordbit.data.store.SavedItemIds

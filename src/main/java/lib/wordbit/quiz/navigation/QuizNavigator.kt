@@ -14,10 +14,10 @@ import lib.page.core.ui.slidetounlock.SlideListener
 import lib.wordbit.R
 import lib.wordbit.ThemeColors
 import lib.wordbit.data.DbInitializer
-import lib.wordbit.data.prefs.SavedItemIds
-import lib.wordbit.data.prefs.Settings
-import lib.wordbit.data.prefs.EventLogger
-import lib.wordbit.data.prefs.mode.StudyMode
+import lib.wordbit.data.store.SavedItemIds
+import lib.wordbit.data.store.AppSettings as Settings
+import lib.wordbit.data.store.EventLogger
+import lib.wordbit.data.store.mode.StudyMode
 import lib.wordbit.quiz.QuizFragment
 import lib.wordbit.quiz.QuizUtil
 import lib.wordbit.quiz.result3.ResultData

@@ -83,7 +83,7 @@ open class DetailWordSub3 {
 
     private fun updateDefinition() {
         val item: Item2 = mCategoryItem.item
-        val text = MeaningFormatter.format(item.mean)
+        val text = MeaningFormatter.formatMeaning(item.mean)
         // An empty formatted meaning leaves the definition section hidden.
         if (TextUtils.isEmpty(text)) {
             return

@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import com.misadex.core.AdController;
 import com.misadex.core.AdPlatformView;
 import com.misadex.core.model.AdData;
-import com.misadex.core.platform.AdManager;
+import com.misadex.core.manager.AdManager;
 import com.misadex.core.platform.misadex.banner.WebBannerView;
 import com.misadex.core.request.AdLoadListener;
 import com.misadex.core.request.AdLoader;
-import com.misadex.core.util.AdLogger;
+import com.misadex.core.log.AdLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -157,7 +157,8 @@ public class MisadexBannerView extends AdPlatformView {
         }
         loader.setKey(this.adSlotId);
 
-        // This drops only the reference. A view added earlier stays in the layout.
+        // This drops only the reference. A view added earlier stays in the layout until the next
+        // result.
         if (this.currentView != null) {
             this.currentView.clear();
             this.currentView = null;
@@ -174,6 +175,11 @@ public class MisadexBannerView extends AdPlatformView {
 
         prepareQuery();
         loadAd(retryIndex);
+    }
+
+    private void prepareQuery() {
+        loader.setRunningState(config.isRunning() ? 1 : 0);
+        loader.setAutoRefresh(autoRefresh);
     }
 
     private void loadAd(int index) {
@@ -316,12 +322,16 @@ public class MisadexBannerView extends AdPlatformView {
 
         querying = false;
 
-        // Only result 1 dispatches a platform. sendSuccess is called for any result.
+        // Views of earlier loads are removed once the new one is shown.
+        for (int i = getChildCount() - 1; i >= 0; i--)
+            if (getChildAt(i) != previousView.get()) removeViewAt(i);
+
+        // Only result 1 reports the selected platform. sendSuccess is called for any result.
         if (this.config != null && result == 1) {
             if (this.config.getAdType() == 2) {
-                this.config.dispatchPlatform(this.config.getAdListener().getInArticlePlatform());
+                this.config.onPlatformSelected(this.config.getAdListener().getInArticlePlatform());
             } else {
-                this.config.dispatchPlatform(this.config.getAdListener().getBannerPlatform());
+                this.config.onPlatformSelected(this.config.getAdListener().getBannerPlatform());
             }
         }
 

@@ -12,37 +12,37 @@ import com.amazon.device.ads.DTBAdSize
 import com.amazon.device.ads.DTBAdUtil
 import com.google.android.gms.ads.doubleclick.PublisherAdView
 import lib.page.core.R
-import lib.page.core.ad.BannerManager
+import lib.page.core.ad.BannerController
 import lib.page.core.util.Logger
 
 /**
  * Amazon Publisher Services
  */
-object BannerAPS : AbstractBanner() {
-    override fun getType(): String? {
+object BannerAPS : BaseBannerAd() {
+    override fun getNetworkName(): String {
         return "aps"
     }
     private var slotKey: String? = null
     private lateinit var dtbLoader: DTBAdRequest
 
-    override fun initialize(activity: Activity): BannerAPS {
-        super.initialize(activity)
+    fun initialize(activity: Activity): BannerAPS {
+        super.bindActivity(activity)
         initSdk()
         return this
     }
 
     private fun initSdk() {
-        if (AdConfigs.isEnabled(getType())) {
-            val applicationId = mActivity.resources.getString(R.string.aps_app_id)
-            AdRegistration.getInstance(applicationId, mActivity.application)
+        if (adConfig.contains(networkName)) {
+            val applicationId = activity.resources.getString(R.string.aps_app_id)
+            AdRegistration.getInstance(applicationId, activity.application)
             initialized = true
         }
     }
 
-    override fun attach(layout: ViewGroup, listener: BannerManager.AdBannerListener): View? {
-        super.attach(layout, listener)
+    override fun attachBanner(layout: ViewGroup, listener: BannerController.BannerListener): View? {
+        super.attachBanner(layout, listener)
 
-        // Only set when the aps type is enabled in AdConfigs, so a disabled type fails every
+        // Only set when aps is in the rotation, so a disabled type fails every
         // attach here.
         if (!initialized) {
             listener.onFail(
@@ -68,15 +68,15 @@ object BannerAPS : AbstractBanner() {
     }
 
     private fun createBanner(): PublisherAdView {
-        slotKey = AdConfigs.getKey(getType())
+        slotKey = adConfig.getKey(networkName)
         // A fresh request per attach; remove() stops only the one created last.
         dtbLoader = DTBAdRequest()
         dtbLoader.setSizes(DTBAdSize(320, 50, slotKey))
 
-        return PublisherAdView(mActivity)
+        return PublisherAdView(activity)
     }
 
-    override fun remove() {
+    fun remove() {
         if (adView is PublisherAdView) {
             (adView as PublisherAdView).let {
                 // adView becomes a PublisherAdView only in onSuccess, after createBanner has
@@ -87,7 +87,7 @@ object BannerAPS : AbstractBanner() {
     }
 
     class AttachCallback(
-        private val listener: BannerManager.AdBannerListener,
+        private val listener: BannerController.BannerListener,
         private val view: PublisherAdView
     ) : DTBAdCallback {
         override fun onFailure(adError: AdError) {

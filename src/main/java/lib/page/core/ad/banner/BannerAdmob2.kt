@@ -12,34 +12,34 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 import lib.page.core.R
-import lib.page.core.ad.BannerManager
+import lib.page.core.ad.BannerController
 import lib.page.core.util.Logger
 
-object BannerAdmob2: AbstractBanner() {
-    override fun getType(): String? {
+object BannerAdmob2: BaseBannerAd() {
+    override fun getNetworkName(): String {
         return "admob"
     }
 
     private var bannerKey: String? = null
 
-    override fun initialize(activity: Activity): BannerAdmob2 {
-        super.initialize(activity)
+    fun initialize(activity: Activity): BannerAdmob2 {
+        super.bindActivity(activity)
         initAdMobSdk()
         return this
     }
 
     private fun initAdMobSdk() {
         // Initialize the Google Mobile Ads SDK
-        if (AdConfigs.isEnabled(getType())) {
-            MobileAds.initialize(mActivity, InitCallback)
+        if (adConfig.contains(networkName)) {
+            MobileAds.initialize(activity, InitCallback)
         }
         // Set even when the admob type is disabled, so attach still builds and loads a banner.
         // MobileAds.initialize runs asynchronously and loads do not wait for it.
         initialized = true
     }
 
-    override fun attach(layout: ViewGroup, listener: BannerManager.AdBannerListener): View? {
-        super.attach(layout, listener)
+    override fun attachBanner(layout: ViewGroup, listener: BannerController.BannerListener): View? {
+        super.attachBanner(layout, listener)
         if (!initialized) {
             listener.onFail(this@BannerAdmob2, "NOT init SDK")
             return null
@@ -61,25 +61,25 @@ object BannerAdmob2: AbstractBanner() {
     }
 
     private fun createBanner(): AdView {
-        bannerKey = AdConfigs.getKey(getType())
+        bannerKey = adConfig.getKey(networkName)
         // Create a new ad view.
-        val adView = AdView(mActivity)
+        val adView = AdView(activity)
         // Full width of the container, 50 dp high.
         adView.setAdSize(AdSize(AdSize.FULL_WIDTH, 50))
         adView.adUnitId = bannerKey
         // The tag records which network type created this view.
-        adView.setTag(R.id.adview_type_tag, getType())
+        adView.setTag(R.id.adview_type_tag, networkName)
         return adView
     }
 
     // 신청 움직임을 타임아웃 시키기 위한 Task
-    override fun setWaitingTimer(listener: BannerManager.AdBannerListener) {
+    override fun resetAttachingAfterDelay(listener: BannerController.BannerListener) {
         // Handler() binds to the calling thread's Looper, so this must be called on a thread that
         // has one.
         Handler().postDelayed(TimeoutTask(listener), 1000)
     }
 
-    override fun remove() {
+    fun remove() {
         if (adView is AdView) {
             (adView as AdView).let {
                 it.destroy()
@@ -88,7 +88,7 @@ object BannerAdmob2: AbstractBanner() {
         }
     }
 
-    internal class TimeoutTask(private val listener: BannerManager.AdBannerListener) :
+    internal class TimeoutTask(private val listener: BannerController.BannerListener) :
         Runnable {
         override fun run() {
             // After 1000 ms, failure is reported only if attaching is still set.
@@ -102,7 +102,7 @@ object BannerAdmob2: AbstractBanner() {
     }
 
     class AdmobListener(
-        private val listener: BannerManager.AdBannerListener,
+        private val listener: BannerController.BannerListener,
     ) : AdListener() {
         override fun onAdLoaded() {
             // Results are forwarded only while attaching is set; later ones are dropped.

@@ -3,7 +3,7 @@ package lib.page.core.ad.banner
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import com.mapps.android.view.AdView
+import com.adsdk.core.view.BannerAdView2 as AdView
 import com.mz.common.listener.AdListener
 import lib.page.core.BaseApplication2
 import lib.page.core.R
@@ -32,7 +32,7 @@ object MapsAdBanner : BaseBannerAd() {
         }
 
     private fun initSdk() {
-        CaulyBannerAd.isNetworkEnabled(networkName)
+        adConfig.contains(networkName)
         initialized = true
     }
 
@@ -77,10 +77,10 @@ object MapsAdBanner : BaseBannerAd() {
                 })
 
                 layout.addView(ad)
-                // adView must hold this view before ad.c() runs, since the listener drops
+                // adView must hold this view before ad.startBannerRequest() runs, since the listener drops
                 // callbacks whose view differs from adView.
                 adView = ad
-                ad.c()
+                ad.startBannerRequest()
             }
         }
         return adView
@@ -88,7 +88,7 @@ object MapsAdBanner : BaseBannerAd() {
 
 
     private fun createBannerView(): AdView? {
-        adConfig2 = CaulyBannerAd.getNetworkKey(networkName)
+        adConfig2 = adConfig.getKey(networkName)
         if (adConfig2 != null) {
 
             // A key with fewer than three parts, e.g. "12/34", makes spl[2] throw; that and any
@@ -100,7 +100,7 @@ object MapsAdBanner : BaseBannerAd() {
                 val appId = spl[1]
                 val appName = spl[2]
                 return AdView(activity, 0, 0, 1).apply {
-                    a(appCode, appId, appName)
+                    setPublisherInfo(appCode, appId, appName)
                     setStoreurl(BaseApplication2.getAppContext().resources.getString(R.string.google_url_1))
                     setKeyword("")
                     setExternal("")
@@ -115,7 +115,7 @@ object MapsAdBanner : BaseBannerAd() {
 
     fun destroy() {
         (adView as? AdView)?.let {
-            it.b()
+            it.stopBanner()
             it.removeAllViews()
         }
     }
@@ -141,9 +141,7 @@ object MapsAdBanner : BaseBannerAd() {
     }
 
     /**
-     * Key used for the isNetworkEnabled and getNetworkKey lookups.
+     * Key used for the contains and getKey lookups.
      */
-    override
-    val networkName: String
-        get() = "man"
+    override fun getNetworkName(): String = "man"
 }

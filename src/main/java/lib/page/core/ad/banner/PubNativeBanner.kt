@@ -29,7 +29,7 @@ object PubNativeBanner : BaseBannerAd() {
     private fun initSdk() {
         // When the network is disabled, initialized stays false and attachBanner reports "NOT init
         // SDK".
-        if (CaulyBannerAd.isNetworkEnabled(networkName)) {
+        if (adConfig.contains(networkName)) {
             val application = BaseApplication2.getAppContext()
             appToken = application.resources.getString(R.string.pubnative_app_token)
             HyBid.initialize(appToken, activity.application)
@@ -51,7 +51,7 @@ object PubNativeBanner : BaseBannerAd() {
 
             // The network key is passed to load; the failure message is null when the throwable or
             // its message is null.
-            ad.load(CaulyBannerAd.getNetworkKey(networkName), object : PNAdView.Listener {
+            ad.load(adConfig.getKey(networkName), object : PNAdView.Listener {
                 override fun onAdLoaded() {
                     listener.onLoad(this@PubNativeBanner)
                 }
@@ -88,10 +88,8 @@ object PubNativeBanner : BaseBannerAd() {
         }
     }
 
-    override
     /**
-     * Key used for the isNetworkEnabled and getNetworkKey lookups.
+     * Key used for the contains and getKey lookups.
      */
-    val networkName: String
-        get() = "pubnative"
+    override fun getNetworkName(): String = "pubnative"
 }

@@ -16,13 +16,13 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.misadex.core.imageloader.core.assist.FailReason;
-import com.misadex.core.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.misadex.core.model.AdData;
-import com.misadex.core.platform.AdManager;
+import com.misadex.core.manager.AdManager;
 import com.misadex.core.platform.misadex.MisadexBannerView;
 import com.misadex.core.request.web.AdWebView;
-import com.misadex.core.util.AdLogger;
+import com.misadex.core.log.AdLogger;
 
 import java.lang.ref.WeakReference;
 
@@ -330,6 +330,7 @@ public class WebBannerView extends FrameLayout {
         }
 
         webViewRef.get().setVisibility(View.VISIBLE);
+        setVisibility(View.VISIBLE);
         // The web view is made visible before the result is reported, so a later timeout check
         // would pass. onAdResult clears the parent's query flag and reports success.
         listener.onAdResult(1);

@@ -1,0 +1,9 @@
+package com.misadex.core.request;
+
+import org.json.JSONObject;
+
+public interface AdLoadListener {
+    void onAdsLoaded(JSONObject currentAd);
+
+    void onError(int errorCode);
+}

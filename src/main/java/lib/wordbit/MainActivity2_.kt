@@ -1,0 +1,6 @@
+package lib.wordbit
+
+/**
+ * The launcher activity named by AppManager and the manifest.
+ */
+class MainActivity2_ : MainActivity2()

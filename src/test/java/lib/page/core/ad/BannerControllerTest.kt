@@ -1,0 +1,80 @@
+package lib.page.core.ad
+
+import android.app.Activity
+import android.widget.FrameLayout
+import com.tnkfactory.ad.BannerAdView
+import lib.page.core.ad.banner.TnkBannerAd
+import lib.page.core.url.ClassListServer
+import lib.wordbit.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class BannerControllerTest {
+    private val server = ClassListServer()
+    private lateinit var activity: Activity
+    private lateinit var adLayout: FrameLayout
+
+    @Before
+    fun setUp() {
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        adLayout = FrameLayout(activity).apply { id = R.id.ad_layout }
+        activity.setContentView(adLayout)
+        ShadowLog.clear()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun rotate(ad: String, keyset: String) =
+        startRotation(server, """{"ad":"$ad","keyset":$keyset}""") { AdRotation.getInstance().contains(ad.substringAfterLast(',')) }
+
+    private fun pangleFails() = ShadowLog.getLogsForTag("PageCore").count { it.msg == "pangle banner onFail, reason: The placement id is empty" }
+
+    @Test
+    fun failsOverPastOffToTheNextNetworkThatLoads() {
+        rotate("pangle,off,tnk", """{"pangle":"","tnk":"T1"}""")
+        // TnkBannerAd is set up once per process (getInstance): set it up for this rotation.
+        TnkBannerAd.getInstance(activity).initialize(activity)
+        BannerController().attach(activity)
+        idleMain()
+        assertEquals(1, pangleFails())
+        assertEquals("tnk", AdRotation.getInstance().current())
+        assertTrue(adLayout.getChildAt(0) is BannerAdView)
+        assertTrue(ShadowLog.getLogsForTag("PageCore").any { it.msg == "tnk banner onLoad" })
+    }
+
+    @Test
+    fun stopsAfterThreeTimesTheListSizeOfFailures() {
+        rotate("pangle,off", """{"pangle":""}""")
+        BannerController().attach(activity)
+        idleMain()
+        assertEquals(6, pangleFails())
+    }
+
+    @Test
+    fun pauseStopsFurtherLoads() {
+        rotate("pangle,off", """{"pangle":""}""")
+        val controller = BannerController()
+        controller.attach(activity)
+        controller.pause()
+        idleMain()
+        assertEquals(1, pangleFails())
+    }
+
+    @Test
+    fun noAdLayoutAttachesNothing() {
+        rotate("pangle,off", """{"pangle":""}""")
+        activity.setContentView(FrameLayout(activity))
+        BannerController().attach(activity)
+        idleMain()
+        assertEquals(0, pangleFails())
+    }
+}

@@ -1,0 +1,184 @@
+// Stand-in for the Mezzo ad server, for tests: a JDK HttpServer on 127.0.0.1 (free port) that
+// answers the SDK's config, media check, banner and SSP requests from the request and from its
+// settings (error code, SSP use, ad type, rotation time, number of ads), serves PNG images, takes
+// impression and click reports, and records every request.
+package com.mz.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+public class MezzoServer {
+    public volatile String errorCode = "0";
+    public volatile String useSsp = "0";
+    public volatile String adType = "1";
+    public volatile String rotateTime = "30";
+    public volatile int adCount = 1;
+    public volatile String sspErrorCode = "0";
+
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final AtomicInteger bannerCount = new AtomicInteger();
+    private final AtomicInteger sspCount = new AtomicInteger();
+    private final String runId = Long.toString(System.nanoTime(), 36);
+    private HttpServer server;
+
+    /** Starts the server and returns its base URL. */
+    public String start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return url();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Requests received on the path, as path?query. */
+    public List<String> requests(String path) {
+        List<String> out = new CopyOnWriteArrayList<>();
+        for (String r : requests) {
+            if (r.equals(path) || r.startsWith(path + "?")) out.add(r);
+        }
+        return out;
+    }
+
+    private void handle(HttpExchange ex) {
+        try {
+            URI uri = ex.getRequestURI();
+            String path = uri.getPath();
+            requests.add(uri.getRawQuery() == null ? path : path + "?" + uri.getRawQuery());
+            Map<String, String> q = query(uri.getRawQuery());
+            byte[] body;
+            String type = "application/json";
+            int status = 200;
+            if (path.equals("/mz/config")) {
+                body = "{}".getBytes("UTF-8");
+            } else if (path.equals("/mz/verify")) {
+                boolean known = !q.getOrDefault("publisher", "").isEmpty() && !q.getOrDefault("media", "").isEmpty()
+                        && !q.getOrDefault("section", "").isEmpty();
+                body = new JSONObject().put("result", known ? "1" : "0").toString().getBytes("UTF-8");
+            } else if (path.startsWith("/mz/banner/")) {
+                body = banner(q).toString().getBytes("UTF-8");
+            } else if (path.equals("/mz/ssp")) {
+                body = ssp().toString().getBytes("UTF-8");
+            } else if (path.startsWith("/mz/img/") && path.endsWith(".png")) {
+                type = "image/png";
+                body = png(320, 50, path.hashCode() & 0xFFFFFF);
+            } else if (path.matches("/mz/(imp|click|ssp/imp|ssp/click|landing|logo)")) {
+                type = "text/plain";
+                body = "ok".getBytes("UTF-8");
+            } else {
+                status = 404;
+                type = "text/plain";
+                body = "not found".getBytes("UTF-8");
+            }
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(status, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        } catch (Exception e) {
+            ex.close();
+        }
+    }
+
+    /** The ad list starts one ad further on each request, so a rotation shows the next ad. */
+    private JSONObject banner(Map<String, String> q) throws Exception {
+        int n = bannerCount.getAndIncrement();
+        boolean web = "0".equals(q.get("media_type"));
+        JSONArray list = new JSONArray();
+        for (int k = 0; "0".equals(errorCode) && k < adCount; k++) {
+            int i = (n + k) % adCount;
+            String img = url() + "/mz/img/banner" + i + ".png";
+            String landing = url() + "/mz/landing?ad=" + i;
+            list.put(new JSONObject().put("img_path", img).put("img_name", "banner" + i + ".png")
+                    .put("html", web ? "<a href=\"" + landing + "\"><img src=\"" + img + "\"></a>" : "")
+                    .put("bg_color", "FFFFFF").put("impression_api", url() + "/mz/imp?ad=" + i)
+                    .put("click_api", "").put("click_tracking_api", url() + "/mz/click?ad=" + i)
+                    .put("landing_url", landing).put("viewability_imp_api", "").put("viewability_time", 0)
+                    .put("isomsdk", 0).put("end_datetime", "").put("verification", new JSONArray()));
+        }
+        return new JSONObject().put("error_code", errorCode).put("use_ssp", useSsp).put("ad_type", adType)
+                .put("rotatetime", rotateTime).put("list", list);
+    }
+
+    /** Each reply carries a new request key, which its impression and click URLs repeat. */
+    private JSONObject ssp() throws Exception {
+        String key = runId + "-" + sspCount.incrementAndGet();
+        return new JSONObject().put("error_code", sspErrorCode).put("code_type", "1")
+                .put("img_path", url() + "/mz/img/ssp_" + key + ".png")
+                .put("landing_url", url() + "/mz/landing?ssp=" + key)
+                .put("ssp_imp", url() + "/mz/ssp/imp?i_request_key=" + key)
+                .put("ssp_click", url() + "/mz/ssp/click?i_request_key=" + key)
+                .put("dsp_imp", "").put("dsp_click", "").put("bg_color", "FFFFFF").put("html", "").put("adm", "");
+    }
+
+    private static Map<String, String> query(String raw) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        if (raw == null) return map;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return map;
+    }
+
+    /** A solid-colour RGB PNG. */
+    static byte[] png(int w, int h, int rgb) throws Exception {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
+            for (int y = 0; y < h; y++) {
+                z.write(0);
+                for (int x = 0; x < w; x++) {
+                    z.write(rgb >> 16);
+                    z.write(rgb >> 8);
+                    z.write(rgb);
+                }
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(out);
+        d.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
+        DataOutputStream hd = new DataOutputStream(ihdr);
+        hd.writeInt(w);
+        hd.writeInt(h);
+        hd.write(new byte[]{8, 2, 0, 0, 0});
+        chunk(d, "IHDR", ihdr.toByteArray());
+        chunk(d, "IDAT", raw.toByteArray());
+        chunk(d, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(DataOutputStream d, String type, byte[] data) throws Exception {
+        d.writeInt(data.length);
+        byte[] t = type.getBytes("US-ASCII");
+        d.write(t);
+        d.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        d.writeInt((int) crc.getValue());
+    }
+}
