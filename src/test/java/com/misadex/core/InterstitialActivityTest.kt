@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.ViewGroup
+import android.widget.ImageView
 import com.misadex.core.dialog.BannerAdView
 import com.misadex.core.manager.AdManager
 import com.misadex.core.manager.view.interstitial.InterstitialAdView
@@ -69,7 +70,8 @@ class InterstitialActivityTest {
         val view = content(activity) as InterstitialAdView
         assertEquals(listOf(8528), callbacks.codes)
         waitUntil("impression") { server.requests("/misadex/imp").isNotEmpty() }
-        val close = view.getChildAt(view.childCount - 1)
+        val close = view.getChildAt(view.childCount - 1) as ImageView
+        waitUntil("close button image") { close.drawable != null }
         close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         idleFor(200)
         assertTrue(activity.isFinishing)

@@ -18,7 +18,6 @@ import lib.wordbit.ThemeColors
 import lib.wordbit.data.Item2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -103,14 +102,11 @@ class TagsHandlerTest {
     fun animatePopsTheViewAndReturnsIt() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val view = View(activity).also { activity.setContentView(it) }
-        val v2 = View(activity); (view.parent as android.view.ViewGroup).addView(v2)
-        v2.animate().scaleX(2f).setDuration(100)
-        val v3 = View(activity); (view.parent as android.view.ViewGroup).addView(v3)
-        android.animation.ObjectAnimator.ofFloat(v3, "scaleX", 3f).setDuration(100).start()
+        var peak = 0f
+        view.animate().setUpdateListener { peak = maxOf(peak, view.scaleX) }
         MeaningFormatter.animate(view)
-        for (i in 0..10) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); System.err.println("SCALE " + view.scaleX + " " + v2.scaleX + " " + v3.scaleX + " " + view.isAttachedToWindow + " " + android.animation.ValueAnimator.getDurationScale()) }
-        assertTrue(view.scaleX > 1f)
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        assertEquals(1.3f, peak)
         assertEquals(1f, view.scaleX)
     }
 }

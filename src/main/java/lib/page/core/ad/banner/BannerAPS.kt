@@ -59,6 +59,7 @@ object BannerAPS : BaseBannerAd() {
             Logger.info("BannerAPS try to attach()!!")
 
             val adview = createBanner()
+            layout.addView(adview)
             // Call the loadAd method with the DTBAdCallback object
             dtbLoader.loadAd(AttachCallback(listener, adview))
         }

@@ -82,8 +82,7 @@ class NetworkBannersTest {
     fun fillAddsTheBannerAndReportsLoad() {
         rotate(all, "{}")
         val results = attachEach()
-        // BannerAPS keeps the Google view of a won bid in adView without adding it to the group.
-        assertEquals(results.mapValues { (name, _) -> listOf("load") to (if (name == "aps") 0 else 1) }, results)
+        assertEquals(results.mapValues { (name, _) -> listOf("load") to 1 }, results)
         assertSame(BannerAPS.adView.javaClass, com.google.android.gms.ads.doubleclick.PublisherAdView::class.java)
     }
 
