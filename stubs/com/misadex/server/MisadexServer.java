@@ -4,28 +4,19 @@
 // result), serves a PNG image, takes impression, click and landing hits, and records every request.
 package com.misadex.server;
 
+import com.standin.LocalServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
-public class MisadexServer {
+public class MisadexServer extends LocalServer {
     public static final String BANNER_CLASS = "com.misadex.core.platform.misadex.MisadexBannerView";
 
     private static class Slot {
@@ -34,24 +25,6 @@ public class MisadexServer {
     }
 
     private final Map<String, Slot> slots = new ConcurrentHashMap<>();
-    private final List<String> requests = new CopyOnWriteArrayList<>();
-    private HttpServer server;
-
-    /** Starts the server and returns its base URL. */
-    public String start() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return url();
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
 
     /** Adds a slot whose schedule is the misadex banner ("7") refreshed every delaySeconds. */
     public void addSlot(String key, int delaySeconds) throws Exception {
@@ -70,20 +43,11 @@ public class MisadexServer {
         slots.get(key).fill = fill;
     }
 
-    /** Requests received on the path, as path?query. */
-    public List<String> requests(String path) {
-        List<String> out = new ArrayList<>();
-        for (String r : requests) {
-            if (r.equals(path) || r.startsWith(path + "?")) out.add(r);
-        }
-        return out;
-    }
-
-    private void handle(HttpExchange ex) {
+    @Override
+    protected void handle(HttpExchange ex) {
         try {
             URI uri = ex.getRequestURI();
             String path = uri.getPath();
-            requests.add(uri.getRawQuery() == null ? path : path + "?" + uri.getRawQuery());
             Map<String, String> q = query(uri.getRawQuery());
             String base = url() + "/misadex";
             Slot slot = slots.get(q.getOrDefault("key", ""));
@@ -122,11 +86,7 @@ public class MisadexServer {
                 type = "text/plain";
                 status = 404;
             }
-            ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(status, body.length);
-            OutputStream out = ex.getResponseBody();
-            out.write(body);
-            out.close();
+            reply(ex, status, type, body);
         } catch (Exception e) {
             try {
                 ex.sendResponseHeaders(500, -1);
@@ -135,53 +95,5 @@ public class MisadexServer {
         } finally {
             ex.close();
         }
-    }
-
-    private static Map<String, String> query(String raw) throws Exception {
-        Map<String, String> out = new HashMap<>();
-        if (raw == null) return out;
-        for (String pair : raw.split("&")) {
-            int i = pair.indexOf('=');
-            if (i > 0) out.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-        }
-        return out;
-    }
-
-    /** A solid-colour RGB PNG. */
-    static byte[] png(int w, int h, int rgb) throws Exception {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        DeflaterOutputStream z = new DeflaterOutputStream(raw);
-        for (int y = 0; y < h; y++) {
-            z.write(0);
-            for (int x = 0; x < w; x++) {
-                z.write(rgb >> 16);
-                z.write(rgb >> 8);
-                z.write(rgb);
-            }
-        }
-        z.close();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(ihdr);
-        d.writeInt(w);
-        d.writeInt(h);
-        d.write(new byte[]{8, 2, 0, 0, 0});
-        chunk(out, "IHDR", ihdr.toByteArray());
-        chunk(out, "IDAT", raw.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
-        DataOutputStream d = new DataOutputStream(out);
-        d.writeInt(data.length);
-        byte[] t = type.getBytes("US-ASCII");
-        d.write(t);
-        d.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        d.writeInt((int) crc.getValue());
     }
 }

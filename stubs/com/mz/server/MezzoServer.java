@@ -4,27 +4,17 @@
 // impression and click reports, and records every request.
 package com.mz.server;
 
+import com.standin.LocalServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
-public class MezzoServer {
+public class MezzoServer extends LocalServer {
     public volatile String errorCode = "0";
     public volatile String useSsp = "0";
     public volatile String adType = "1";
@@ -32,42 +22,15 @@ public class MezzoServer {
     public volatile int adCount = 1;
     public volatile String sspErrorCode = "0";
 
-    private final List<String> requests = new CopyOnWriteArrayList<>();
     private final AtomicInteger bannerCount = new AtomicInteger();
     private final AtomicInteger sspCount = new AtomicInteger();
     private final String runId = Long.toString(System.nanoTime(), 36);
-    private HttpServer server;
 
-    /** Starts the server and returns its base URL. */
-    public String start() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return url();
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** Requests received on the path, as path?query. */
-    public List<String> requests(String path) {
-        List<String> out = new CopyOnWriteArrayList<>();
-        for (String r : requests) {
-            if (r.equals(path) || r.startsWith(path + "?")) out.add(r);
-        }
-        return out;
-    }
-
-    private void handle(HttpExchange ex) {
+    @Override
+    protected void handle(HttpExchange ex) {
         try {
             URI uri = ex.getRequestURI();
             String path = uri.getPath();
-            requests.add(uri.getRawQuery() == null ? path : path + "?" + uri.getRawQuery());
             Map<String, String> q = query(uri.getRawQuery());
             byte[] body;
             String type = "application/json";
@@ -93,11 +56,7 @@ public class MezzoServer {
                 type = "text/plain";
                 body = "not found".getBytes("UTF-8");
             }
-            ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(status, body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
+            reply(ex, status, type, body);
         } catch (Exception e) {
             ex.close();
         }
@@ -132,53 +91,5 @@ public class MezzoServer {
                 .put("ssp_imp", url() + "/mz/ssp/imp?i_request_key=" + key)
                 .put("ssp_click", url() + "/mz/ssp/click?i_request_key=" + key)
                 .put("dsp_imp", "").put("dsp_click", "").put("bg_color", "FFFFFF").put("html", "").put("adm", "");
-    }
-
-    private static Map<String, String> query(String raw) throws Exception {
-        Map<String, String> map = new HashMap<>();
-        if (raw == null) return map;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return map;
-    }
-
-    /** A solid-colour RGB PNG. */
-    static byte[] png(int w, int h, int rgb) throws Exception {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-            for (int y = 0; y < h; y++) {
-                z.write(0);
-                for (int x = 0; x < w; x++) {
-                    z.write(rgb >> 16);
-                    z.write(rgb >> 8);
-                    z.write(rgb);
-                }
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(out);
-        d.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-        DataOutputStream hd = new DataOutputStream(ihdr);
-        hd.writeInt(w);
-        hd.writeInt(h);
-        hd.write(new byte[]{8, 2, 0, 0, 0});
-        chunk(d, "IHDR", ihdr.toByteArray());
-        chunk(d, "IDAT", raw.toByteArray());
-        chunk(d, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(DataOutputStream d, String type, byte[] data) throws Exception {
-        d.writeInt(data.length);
-        byte[] t = type.getBytes("US-ASCII");
-        d.write(t);
-        d.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        d.writeInt((int) crc.getValue());
     }
 }

@@ -4,51 +4,35 @@
 // "classlist.host" = getHost().
 package lib.page.core.url;
 
+import com.standin.LocalServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class ClassListServer {
-    private final HttpServer server;
+public class ClassListServer extends LocalServer {
     private final Map<String, String> replies = new ConcurrentHashMap<>();
     private final Map<String, Integer> served = new ConcurrentHashMap<>();
 
     public ClassListServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        HttpHandler handler = new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String key = keyOf(exchange.getRequestURI().getRawQuery());
-                String reply = key == null ? null : replies.get(key);
-                int status = reply != null ? 200 : 404;
-                byte[] body = (reply != null ? reply : "{\"error\":\"unknown key\"}").getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(status, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-                if (key != null) served.merge(key, 1, Integer::sum);
-            }
-        };
-        server.createContext("/app/api/getClassList", handler);
-        server.createContext("/adCMS/api/getClassList", handler);
-        server.start();
+        start();
     }
 
-    private static String keyOf(String query) {
-        if (query == null) return null;
-        for (String pair : query.split("&")) {
-            if (pair.startsWith("key=")) return URLDecoder.decode(pair.substring(4), StandardCharsets.UTF_8);
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (!path.startsWith("/app/api/getClassList") && !path.startsWith("/adCMS/api/getClassList")) {
+            reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
         }
-        return null;
+        String key = query(exchange.getRequestURI().getRawQuery()).get("key");
+        String reply = key == null ? null : replies.get(key);
+        int status = reply != null ? 200 : 404;
+        byte[] body = (reply != null ? reply : "{\"error\":\"unknown key\"}").getBytes(StandardCharsets.UTF_8);
+        reply(exchange, status, "application/json; charset=utf-8", body);
+        if (key != null) served.merge(key, 1, Integer::sum);
     }
 
     /** Sets the JSON text answered for this API key. */
@@ -64,10 +48,6 @@ public class ClassListServer {
 
     /** "http://127.0.0.1:PORT", the value for the "classlist.host" property. */
     public String getHost() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        return url();
     }
 }
