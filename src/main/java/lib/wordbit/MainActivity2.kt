@@ -27,8 +27,6 @@ open class MainActivity2 : FragmentActivity(), MainActivityPresenter.View {
 
         // The popup needs this activity as the current one, so it waits until the window is attached.
         window.decorView.post { mPresenter.showUseLockScreen() }
-
-        mBannerController.attach(this)
     }
 
     override fun initView() {
@@ -42,7 +40,9 @@ open class MainActivity2 : FragmentActivity(), MainActivityPresenter.View {
 
     override fun onResume() {
         super.onResume()
+        // resume() clears the banners of the last visit; attach() starts the rotation again.
         mBannerController.resume()
+        mBannerController.attach(this)
     }
 
     override fun onPause() {

@@ -69,6 +69,8 @@ class MainActivity2Test {
         assertSame(activity, AppManager.getCurrentActivity())
         val word = DbInitializer.getCurrentItem()!!.getItem().getWord()
         assertTrue(shownTexts(activity.window.decorView).contains(word))
+        // The banner controller loads the rotation's current network (admob) into @id/ad_layout.
+        assertTrue(activity.findViewById<ViewGroup>(R.id.ad_layout).getChildAt(0) is com.google.android.gms.ads.AdView)
 
         controller.pause()
         assertNull(AppManager.getCurrentActivity())

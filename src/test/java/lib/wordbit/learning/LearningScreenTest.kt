@@ -103,8 +103,10 @@ class LearningScreenTest {
     fun coverMovesAtOnceWhenCollapsedElseAfterCollapse() {
         val f = fragment<CoverLearningFragment>("cover")
         val nav = f.mCoverNavigator
+        nav.applyStudyTheme()
         nav.buttonNext.performClick()
         assertEquals("borrow", word(f))
+        assertFalse(nav.containerSlider.background is ColorDrawable) // the cover theme is reapplied
 
         val sheet = BottomSheetBehavior.from(f.mCoverContainer.layout_cover)
         sheet.state = BottomSheetBehavior.STATE_EXPANDED
@@ -122,7 +124,6 @@ class LearningScreenTest {
         f.mCoverContainer.setBottomSheetToCollapsed()
         idle(1000)
         assertEquals("apple", word(f))
-        assertFalse(nav.containerSlider.background is ColorDrawable)
     }
 
     @Test

@@ -12,7 +12,9 @@ import lib.wordbit.AppManager
 import lib.wordbit.R
 import lib.wordbit._deprecate.prefs.PreferenceHelper as LegacyPrefs
 import lib.wordbit.data.AppConstants
+import lib.wordbit.data.CategoryItem2
 import lib.wordbit.data.DbInitializer
+import lib.wordbit.data.Item2
 import lib.wordbit.data.store.EventLogger
 import lib.wordbit.data.store.SavedItemIds
 import lib.wordbit.dialog.BackupRemindDialog
@@ -219,9 +221,13 @@ class QuizScreenTest {
 
         f.mResultBlock3.showResult(ResultData(QuizType.ORDERING_TALK, item, "", sentence, others.take(2)))
         assertEquals(View.GONE, f.v(R.id.layout_others).visibility)
-        val hidden = DbInitializer.getCategoryItem(21)!!
-        f.mResultBlock3.showResult(ResultData(QuizType.ORDERING_TALK, hidden, "", sentence, others))
-        assertEquals(View.GONE, f.v(R.id.container_detail_word).visibility)
+        // No detail for a category that hides it, nor for an item that is not a word.
+        val sentenceItem = CategoryItem2(0, 1, 0, Item2(0, Item2.Type.SENTENCE, "", "", "", "", "", "", "", "", "", "", ""), item.getCategory())
+        for (noDetail in listOf(DbInitializer.getCategoryItem(21)!!, sentenceItem)) {
+            f.mResultBlock3.showResult(ResultData(QuizType.ORDERING_TALK, item, "", sentence, others))
+            f.mResultBlock3.showResult(ResultData(QuizType.ORDERING_TALK, noDetail, "", sentence, others))
+            assertEquals(View.GONE, f.v(R.id.container_detail_word).visibility)
+        }
     }
 
     @Test
@@ -258,5 +264,20 @@ class QuizScreenTest {
         f.mQuizNavigator.saveNextItem2()
         f.mQuizNavigator.saveNextItem2()
         assertEquals(1, EventLogger.getCurrentIndex())
+    }
+
+    @Test
+    fun darkThemeChangesTheQuizIconsAndColours() {
+        val navColor = { f: QuizFragment -> (f.v(R.id.navigator).background as android.graphics.drawable.ColorDrawable).color }
+        val light = navColor(quiz())
+        Prefs.set(lib.wordbit.ThemeColors.KEY_DARK_THEME, true)
+        try {
+            val f = quiz()
+            assertEquals(R.drawable.theme_favorite_dark, shadowOf((f.v(R.id.button_favorite) as ImageView).drawable).createdFromResId)
+            assertEquals(R.drawable.quiz_slide_bg_dark, shadowOf(f.v(R.id.layout_slider).background).createdFromResId)
+            assertTrue(light != navColor(f))
+        } finally {
+            Prefs.set(lib.wordbit.ThemeColors.KEY_DARK_THEME, false)
+        }
     }
 }

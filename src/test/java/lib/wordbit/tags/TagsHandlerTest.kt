@@ -99,7 +99,7 @@ class TagsHandlerTest {
     }
 
     @Test
-    fun animatePopsTheViewAndReturnsIt() {
+    fun animatePopsTheViewAndSettlesBack() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val view = View(activity).also { activity.setContentView(it) }
         var peak = 0f

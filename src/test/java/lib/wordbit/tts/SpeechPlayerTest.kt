@@ -118,6 +118,18 @@ class SpeechPlayerTest {
     }
 
     @Test
+    fun flushStopsTheSystemSpeechStillPlaying() {
+        SpeechPlayer.getInstance().play("one")
+        val engine = SpeechPlayer::class.java.getDeclaredField("tts").apply { isAccessible = true }.get(SpeechPlayer.getInstance()) as BaseTts
+        val speaking = object : TextToSpeech(RuntimeEnvironment.getApplication(), null) {
+            override fun isSpeaking() = true
+        }
+        engine.tts = speaking
+        SpeechPlayer.getInstance().play("two")
+        assertTrue(shadowOf(speaking).isStopped)
+    }
+
+    @Test
     fun webTtsPlaysTheEngineUrl() {
         Prefs.set("web_tts_enabled", true)
         val url = "https://dict.youdao.com/dictvoice?audio=hello&type=2"

@@ -43,12 +43,14 @@ class BannerControllerTest {
         rotate("pangle,off,tnk", """{"pangle":"","tnk":"T1"}""")
         // TnkBannerAd is set up once per process (getInstance): set it up for this rotation.
         TnkBannerAd.getInstance(activity).initialize(activity)
-        BannerController().attach(activity)
+        val controller = BannerController().apply { attach(activity) }
         idleMain()
         assertEquals(1, pangleFails())
         assertEquals("tnk", AdRotation.getInstance().current())
         assertTrue(adLayout.getChildAt(0) is BannerAdView)
         assertTrue(ShadowLog.getLogsForTag("PageCore").any { it.msg == "tnk banner onLoad" })
+        // onLoad resets the count of consecutive failures.
+        assertEquals(0, BannerController::class.java.getDeclaredField("failCount").apply { isAccessible = true }.getInt(controller))
     }
 
     @Test
@@ -60,13 +62,16 @@ class BannerControllerTest {
     }
 
     @Test
-    fun pauseStopsFurtherLoads() {
+    fun pauseOrResumeStopsFurtherLoads() {
         rotate("pangle,off", """{"pangle":""}""")
-        val controller = BannerController()
-        controller.attach(activity)
-        controller.pause()
-        idleMain()
-        assertEquals(1, pangleFails())
+        for (stop in listOf(BannerController::pause, BannerController::resume)) {
+            ShadowLog.clear()
+            val controller = BannerController()
+            controller.attach(activity)
+            stop(controller)
+            idleMain()
+            assertEquals(1, pangleFails())
+        }
     }
 
     @Test

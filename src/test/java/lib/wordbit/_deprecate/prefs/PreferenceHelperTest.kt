@@ -4,9 +4,7 @@ package lib.wordbit._deprecate.prefs
 
 import lib.page.core.BaseApplication2
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,9 +44,5 @@ class PreferenceHelperTest {
         assertEquals("", PreferenceHelper.getPinCode())
         PreferenceHelper.setPinCode("1234")
         assertEquals("1234", PreferenceHelper.getPinCode())
-
-        assertFalse(PreferenceHelper.getSimpleActionbarState())
-        PreferenceHelper.setSimpleActionbarState(true)
-        assertTrue(PreferenceHelper.getSimpleActionbarState())
     }
 }

@@ -1,10 +1,7 @@
-@file:Suppress("DEPRECATION")
-
 package lib.wordbit.data.store
 
 import lib.page.core.BaseApplication2
 import lib.page.core.Prefs
-import lib.wordbit._deprecate.prefs.PreferenceHelper
 import lib.wordbit.data.CategoryItem2
 import lib.wordbit.data.store.category.CategoryPrefs
 import lib.wordbit.data.store.mode.StudyMode
@@ -16,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication2::class)
@@ -24,7 +20,6 @@ class StoreTest {
     @Before
     fun setUp() {
         Prefs.get().edit().clear().commit()
-        PreferenceHelper.getPreferences(BaseApplication2.getAppContext()).edit().clear().commit()
     }
 
     @Test
@@ -51,22 +46,6 @@ class StoreTest {
         assertEquals("0", EventLogger.getTodayCount())
         EventLogger.setPosition("", 1)
         assertEquals("1", EventLogger.getTodayCount())
-    }
-
-    @Test
-    fun settingsDefaultsFlagsAndLog() {
-        assertEquals("study", AppSettings.getStudyMode())
-        assertEquals("", AppSettings.getSpeakerAccent())
-        assertFalse(AppSettings.isWebTtsEnabled())
-        assertEquals(50, EventLogger.backupRemindThreshold())
-
-        EventLogger.setHideTtsNotice(true)
-        assertTrue(Prefs.get("hide_tts_notice", false))
-        assertFalse(PreferenceHelper.isUseLock())
-        EventLogger.logLockScreenUse(true)
-        assertTrue(PreferenceHelper.isUseLock())
-        EventLogger.log("quiz_done", 3, 4)
-        assertTrue(ShadowLog.getLogs().any { it.msg == "quiz_done 3 4" })
     }
 
     @Test

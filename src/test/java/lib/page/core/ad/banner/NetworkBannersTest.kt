@@ -105,6 +105,22 @@ class NetworkBannersTest {
     }
 
     @Test
+    fun destroyOrRemoveDropsTheLoadingBanner() {
+        rotate(all, "{}")
+        val b = banners(activity)
+        val release = mapOf("admob" to BannerAdmob2::remove, "facebook" to (b["facebook"] as FacebookBannerAd)::destroy,
+            "cauly" to (b["cauly"] as CaulyBannerAd)::destroy, "pubnative" to PubNativeBanner::destroy)
+        for ((name, free) in release) {
+            events.clear()
+            b.getValue(name).attachBanner(group, listener)
+            free()
+            idleMain(3)
+            b.getValue(name).setAttaching(false)
+            assertEquals(name, emptyList<String>(), events)
+        }
+    }
+
+    @Test
     fun networkOutsideTheRotationIsNotInitialised() {
         rotate("tnk", "{}")
         assertNull(PangleBanner.initialize(activity).attachBanner(group, listener))
