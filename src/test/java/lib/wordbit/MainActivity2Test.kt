@@ -1,10 +1,13 @@
 package lib.wordbit
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Build
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import lib.page.core.BaseApplication2
 import lib.page.core.Prefs
@@ -12,6 +15,7 @@ import lib.wordbit._deprecate.prefs.PreferenceHelper
 import lib.wordbit.data.AppConstants
 import lib.wordbit.data.DbInitializer
 import lib.wordbit.data.store.EventLogger
+import lib.wordbit.data.store.SavedItemIds
 import lib.wordbit.learning.LearningFragment_
 import lib.wordbit.learning.cover.CoverLearningFragment_
 import lib.wordbit.monitoring.LockScreenService
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.util.ReflectionHelpers
 
 /** Launches the main screen in the given study mode with the word DB due for a rebuild. */
@@ -136,6 +141,23 @@ class MainActivity2Test {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(DrawOverlayPermissionActivity::class.java.name, next.component!!.className)
         assertEquals(MainActivity2.REQUEST_DRAW_OVERLAY, next.getIntExtra("request_code", -1))
+
+        // The settings screen returns: refused starts nothing; granted starts the review service.
+        Prefs.set("saved_item_ids", "[]")
+        SavedItemIds.toggle(DbInitializer.getCategoryItem(12))
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        for (granted in listOf(false, true)) {
+            ShadowSettings.setCanDrawOverlays(false)
+            val permission = shadowOf(Robolectric.buildActivity(DrawOverlayPermissionActivity::class.java, next).setup().get())
+            val ask = permission.nextStartedActivityForResult
+            assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.action)
+            ShadowSettings.setCanDrawOverlays(granted)
+            permission.receiveResult(ask.intent, Activity.RESULT_CANCELED, null)
+            assertEquals(granted, app.peekNextStartedService() != null)
+        }
+        val service = Robolectric.buildService(LockScreenService::class.java, app.nextStartedService).create().startCommand(0, 1).get()
+        val review = shadowOf(service).lastForegroundNotification.contentView.apply(activity, FrameLayout(activity))
+        assertEquals("borrow", review.findViewById<TextView>(R.id.text_main_content).text.toString())
     }
 
     @Test

@@ -130,6 +130,9 @@ class WordCardTest {
         assertEquals(View.GONE, v<View>(R.id.text_tts).visibility)
         assertEquals(View.INVISIBLE, v<View>(R.id.layout_grammer).visibility)
         assertEquals(View.GONE, v<View>(R.id.layout_detail).visibility)
+        card.updateContent(item(tts = "", grammar = "phrase")) // details, but no word to look up
+        assertEquals(View.VISIBLE, v<View>(R.id.layout_detail).visibility)
+        assertEquals(0, v<LinearLayout>(R.id.layout_more_info).childCount)
 
         AppManager.initialize(object : AppConstants() {
             override fun secondaryNoDetailCategory() = 1

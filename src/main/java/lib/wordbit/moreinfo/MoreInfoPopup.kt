@@ -20,7 +20,8 @@ object MoreInfoPopup {
     @JvmStatic
     fun add(activity: Activity?, categoryItem: CategoryItem2, layout: LinearLayout) {
         remove(layout)
-        val word = categoryItem.item.word ?: return
+        val word = categoryItem.item.word
+        if (word.isNullOrEmpty()) return
         val row = TextView(layout.context)
         row.text = layout.context.getString(R.string.more_info_dictionary, word)
         row.setTextColor(ThemeColors.getAccentColor())

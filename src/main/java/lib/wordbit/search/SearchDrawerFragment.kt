@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import lib.wordbit.R
 
@@ -16,7 +17,7 @@ open class SearchDrawerFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val drawer = LinearLayout(inflater.context)
-        drawer.setBackgroundColor(resources.getColor(R.color.search_drawer_bg, null))
+        drawer.setBackgroundColor(ContextCompat.getColor(inflater.context, R.color.search_drawer_bg))
         drawer.addView(EditText(inflater.context).apply { setHint(R.string.search_hint) },
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         return drawer

@@ -131,14 +131,17 @@ class LearningScreenTest {
         val f = fragment<CoverLearningFragment>("cover")
         val container = f.mCoverContainer
         val sheet = BottomSheetBehavior.from(container.layout_cover)
+        val mean = f.view!!.findViewById<TextView>(R.id.text_mean)
         sheet.state = BottomSheetBehavior.STATE_HIDDEN
         idle(1000)
         assertTrue(f.mCoverNavigator.containerSlider.background is ColorDrawable)
         assertEquals(View.VISIBLE, container.navigatorLayout.visibility)
+        assertTrue(mean.isShown && mean.text.isNotEmpty())
 
         f.view!!.findViewById<View>(R.id.button_simple_actionbar).performClick()
         idle(1000)
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.state)
+        assertTrue(container.layout_cover.top <= mean.top + (mean.parent as View).top)
 
         container.contentLayout.top = 100000
         sheet.state = BottomSheetBehavior.STATE_HIDDEN
