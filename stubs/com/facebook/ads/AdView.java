@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
+import com.standin.AdPlaceholder;
+
 public class AdView extends RelativeLayout implements Ad {
     private final String placementId;
     private final AdSize adSize;
@@ -35,6 +37,7 @@ public class AdView extends RelativeLayout implements Ad {
                 if (TextUtils.isEmpty(placementId)) {
                     listener.onError(AdView.this, new AdError(1001, "No fill: invalid placement id \"" + placementId + "\""));
                 } else {
+                    AdPlaceholder.show(AdView.this, "facebook", 0xFF283593);
                     listener.onAdLoaded(AdView.this);
                 }
             }

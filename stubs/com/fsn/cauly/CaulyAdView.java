@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
+import com.standin.AdPlaceholder;
+
 public class CaulyAdView extends RelativeLayout {
     private CaulyAdInfo adInfo;
     private CaulyAdViewListener listener;
@@ -34,6 +36,7 @@ public class CaulyAdView extends RelativeLayout {
             public void run() {
                 if (destroyed || listener == null) return;
                 if (adInfo != null && !TextUtils.isEmpty(adInfo.appCode)) {
+                    AdPlaceholder.show(CaulyAdView.this, "cauly", 0xFF6A1B9A);
                     listener.onReceiveAd(CaulyAdView.this, true);
                 } else {
                     listener.onFailedToReceiveAd(CaulyAdView.this, -100, "Invalid app code");

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.RelativeLayout;
 
 import com.inmobi.ads.listeners.BannerAdEventListener;
+import com.standin.AdPlaceholder;
 
 public class InMobiBanner extends RelativeLayout {
     public enum AnimationType { ANIMATION_OFF, ROTATE_HORIZONTAL_AXIS }
@@ -44,6 +45,7 @@ public class InMobiBanner extends RelativeLayout {
             public void run() {
                 if (destroyed || listener == null) return;
                 if (placementId > 0) {
+                    AdPlaceholder.show(InMobiBanner.this, "inmobi", 0xFF00695C);
                     listener.onAdLoadSucceeded(InMobiBanner.this);
                 } else {
                     listener.onAdLoadFailed(InMobiBanner.this,

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
+import com.standin.AdPlaceholder;
+
 public class BannerAdView extends FrameLayout {
     private final String placementId;
     private AdListener listener;
@@ -30,6 +32,7 @@ public class BannerAdView extends FrameLayout {
                 if (TextUtils.isEmpty(placementId)) {
                     listener.onError(item, new AdError("No ad: empty placement id"));
                 } else {
+                    AdPlaceholder.show(BannerAdView.this, "tnk", 0xFF2E7D32);
                     listener.onLoad(item);
                 }
             }

@@ -9,8 +9,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.tnkfactory.ad.BannerAdView
 import lib.page.core.BaseApplication2
 import lib.page.core.Prefs
+import lib.page.core.ad.AdRotation
+import lib.page.core.ad.banner.TnkBannerAd
+import lib.page.core.ad.idleMain
+import lib.page.core.ad.startRotation
+import lib.page.core.url.ClassListServer
 import lib.wordbit._deprecate.prefs.PreferenceHelper
 import lib.wordbit.data.AppConstants
 import lib.wordbit.data.DbInitializer
@@ -127,6 +133,25 @@ class MainActivity2Test {
         AppManager.showSearch(true)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(search.isHidden)
+    }
+
+    @Test
+    fun classListNamingAnyNetworkShowsItsBannerAfterColdStart() {
+        // A cold start: no tnk banner is set up in this process yet.
+        ReflectionHelpers.setStaticField(TnkBannerAd::class.java, "ourInstance", null)
+        val controller = launchMain("study")
+        val server = ClassListServer()
+        try {
+            startRotation(server, """{"ad":"tnk,admob","keyset":{"tnk":"T1"}}""") { AdRotation.getInstance().current() == "tnk" }
+            controller.pause().resume()
+            idleMain()
+        } finally {
+            server.stop()
+        }
+        val layout = controller.get().findViewById<ViewGroup>(R.id.ad_layout)
+        val tnk = (0 until layout.childCount).map { layout.getChildAt(it) }.filterIsInstance<BannerAdView>().single()
+        assertEquals(listOf("tnk"), shownTexts(tnk))
+        assertTrue(tnk.height > 0)
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
+import com.standin.AdPlaceholder;
+
 public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
@@ -48,8 +50,12 @@ public class AdView extends FrameLayout {
             @Override
             public void run() {
                 if (destroyed || adListener == null) return;
-                if (fill) adListener.onAdLoaded();
-                else adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                if (fill) {
+                    AdPlaceholder.show(AdView.this, "admob", 0xFF1565C0);
+                    adListener.onAdLoaded();
+                } else {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                }
             }
         });
     }

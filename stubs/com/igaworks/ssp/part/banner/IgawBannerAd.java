@@ -12,6 +12,7 @@ import com.igaworks.ssp.AdSize;
 import com.igaworks.ssp.BannerAnimType;
 import com.igaworks.ssp.SSPErrorCode;
 import com.igaworks.ssp.part.banner.listener.IBannerEventCallbackListener;
+import com.standin.AdPlaceholder;
 
 public class IgawBannerAd extends FrameLayout {
     private String placementId;
@@ -52,6 +53,7 @@ public class IgawBannerAd extends FrameLayout {
                 if (TextUtils.isEmpty(placementId)) {
                     listener.OnBannerAdReceiveFailed(new SSPErrorCode(1000, "Invalid placement id"));
                 } else {
+                    AdPlaceholder.show(IgawBannerAd.this, "adpopcorn", 0xFFC62828);
                     listener.OnBannerAdReceiveSuccess();
                 }
             }

@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.standin.AdPlaceholder;
+
 public class HyBidBannerAdView extends PNAdView {
     private boolean destroyed = false;
 
@@ -23,6 +25,7 @@ public class HyBidBannerAdView extends PNAdView {
                 if (TextUtils.isEmpty(zoneId)) {
                     listener.onAdLoadFailed(new Exception("Invalid zone id provided"));
                 } else {
+                    AdPlaceholder.show(HyBidBannerAdView.this, "pubnative", 0xFF4E342E);
                     listener.onAdLoaded();
                 }
             }

@@ -26,6 +26,9 @@ class AdRotationTest {
 
     private fun names() = List(rotation.size()) { rotation.current().also { rotation.next() } }
 
+    /** The local list names every network BannerController handles, so each SDK is set up at the first attach. */
+    private val local = listOf("admob", "inmobi", "facebook", "man", "adpopcorn", "tnk", "cauly", "misadex", "pubnative", "aps", "pangle")
+
     private fun cached(): List<String> =
         db.readableDatabase.rawQuery("SELECT data FROM items WHERE key = ?", arrayOf(ClassListUrl.appInfoUri))
             .use { c -> List(c.count) { c.moveToPosition(it); c.getString(0) } }
@@ -33,13 +36,13 @@ class AdRotationTest {
     @Test
     fun start2LoadsTheLocalListAndResourceKeys() {
         rotation.start2("local-only")
-        assertEquals(listOf("admob", "facebook", "inmobi"), names())
+        assertEquals(local, names())
         assertEquals("admob", rotation.current()) // next() wrapped
         rotation.next()
         rotation.reset()
         assertEquals("admob", rotation.current())
         assertTrue(rotation.contains("facebook"))
-        assertFalse(rotation.contains("tnk"))
+        assertFalse(rotation.contains("no-such-network"))
         assertEquals(app.getString(R.string.inmobi_banner_key), rotation.getKey("inmobi"))
         assertEquals("", rotation.getKey("no-such-network"))
     }
@@ -48,7 +51,7 @@ class AdRotationTest {
     fun validReplyReplacesListAndKeysAndIsCached() {
         db.remove(ClassListUrl.appInfoUri)
         val reply = """{"ad":"tnk,,cauly","keyset":{"tnk":"T1"}}"""
-        startRotation(server, reply) { rotation.contains("tnk") }
+        startRotation(server, reply) { rotation.current() == "tnk" }
         // rolling_list is "SERVER": it expands to the server list, empty names dropped.
         assertEquals(listOf("tnk", "cauly"), names())
         assertEquals("T1", rotation.getKey("tnk"))
@@ -62,7 +65,7 @@ class AdRotationTest {
         db.remove(ClassListUrl.appInfoUri)
         for (reply in listOf("""{"ad":"","keyset":{"tnk":"T2"}}""", null)) {
             startRotation(server, reply)
-            assertEquals(listOf("admob", "facebook", "inmobi"), names())
+            assertEquals(local, names())
             assertEquals(app.getString(R.string.admob_banner_key), rotation.getKey("admob"))
             assertTrue(cached().isEmpty())
         }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class BannerControllerTest {
@@ -34,15 +35,15 @@ class BannerControllerTest {
     fun tearDown() = server.stop()
 
     private fun rotate(ad: String, keyset: String) =
-        startRotation(server, """{"ad":"$ad","keyset":$keyset}""") { AdRotation.getInstance().contains(ad.substringAfterLast(',')) }
+        startRotation(server, """{"ad":"$ad","keyset":$keyset}""") { AdRotation.getInstance().size() == ad.split(",").size && AdRotation.getInstance().contains(ad.substringAfterLast(',')) }
 
     private fun pangleFails() = ShadowLog.getLogsForTag("PageCore").count { it.msg == "pangle banner onFail, reason: The placement id is empty" }
 
     @Test
     fun failsOverPastOffToTheNextNetworkThatLoads() {
         rotate("pangle,off,tnk", """{"pangle":"","tnk":"T1"}""")
-        // TnkBannerAd is set up once per process (getInstance): set it up for this rotation.
-        TnkBannerAd.getInstance(activity).initialize(activity)
+        // A cold start: the controller's attach sets TnkBannerAd up (once per process) for this Activity.
+        ReflectionHelpers.setStaticField(TnkBannerAd::class.java, "ourInstance", null)
         val controller = BannerController().apply { attach(activity) }
         idleMain()
         assertEquals(1, pangleFails())

@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.standin.AdPlaceholder;
+
 public abstract class PAGBannerAd {
     public abstract View getBannerView();
 
@@ -22,7 +24,8 @@ public abstract class PAGBannerAd {
                     listener.onError(40006, "The placement id is empty");
                     return;
                 }
-                final View view = new FrameLayout(applicationContext());
+                final FrameLayout view = new FrameLayout(applicationContext());
+                AdPlaceholder.show(view, "pangle", 0xFF37474F);
                 listener.onAdLoaded(new PAGBannerAd() {
                     @Override
                     public View getBannerView() {

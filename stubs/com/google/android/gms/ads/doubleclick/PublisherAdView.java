@@ -4,6 +4,8 @@ package com.google.android.gms.ads.doubleclick;
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import com.standin.AdPlaceholder;
+
 public class PublisherAdView extends FrameLayout {
     private PublisherAdRequest request;
 
@@ -13,5 +15,7 @@ public class PublisherAdView extends FrameLayout {
 
     public void loadAd(PublisherAdRequest request) {
         this.request = request;
+        // Its one caller, BannerAPS, loads it with an aps bid.
+        AdPlaceholder.show(this, "aps", 0xFFBF360C);
     }
 }

@@ -54,7 +54,7 @@ class NetworkBannersTest {
     fun tearDown() = server.stop()
 
     private fun rotate(ad: String, keyset: String) =
-        startRotation(server, """{"ad":"$ad","keyset":$keyset}""") { AdRotation.getInstance().contains(ad.substringAfterLast(',')) }
+        startRotation(server, """{"ad":"$ad","keyset":$keyset}""") { AdRotation.getInstance().size() == ad.split(",").size && AdRotation.getInstance().contains(ad.substringAfterLast(',')) }
 
     private fun banners(a: Activity): Map<String, BaseBannerAd> = mapOf(
         "admob" to BannerAdmob2.initialize(a),
