@@ -12,10 +12,9 @@ import android.widget.TextView
 import com.tnkfactory.ad.BannerAdView
 import lib.page.core.BaseApplication2
 import lib.page.core.Prefs
-import lib.page.core.ad.AdRotation
 import lib.page.core.ad.banner.TnkBannerAd
 import lib.page.core.ad.idleMain
-import lib.page.core.ad.startRotation
+import lib.page.core.ad.startServerRotation
 import lib.page.core.url.ClassListServer
 import lib.wordbit._deprecate.prefs.PreferenceHelper
 import lib.wordbit.data.AppConstants
@@ -142,7 +141,7 @@ class MainActivity2Test {
         val controller = launchMain("study")
         val server = ClassListServer()
         try {
-            startRotation(server, """{"ad":"tnk,admob","keyset":{"tnk":"T1"}}""") { AdRotation.getInstance().current() == "tnk" }
+            startServerRotation(server, "tnk,admob", """{"tnk":"T1"}""")
             controller.pause().resume()
             idleMain()
         } finally {

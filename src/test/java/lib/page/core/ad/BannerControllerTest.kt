@@ -34,8 +34,7 @@ class BannerControllerTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun rotate(ad: String, keyset: String) =
-        startRotation(server, """{"ad":"$ad","keyset":$keyset}""") { AdRotation.getInstance().size() == ad.split(",").size && AdRotation.getInstance().contains(ad.substringAfterLast(',')) }
+    private fun rotate(ad: String, keyset: String) = startServerRotation(server, ad, keyset)
 
     private fun pangleFails() = ShadowLog.getLogsForTag("PageCore").count { it.msg == "pangle banner onFail, reason: The placement id is empty" }
 

@@ -31,3 +31,9 @@ fun startRotation(server: ClassListServer, reply: String?, applied: (() -> Boole
         assertTrue("class list not applied", applied())
     }
 }
+
+/** Starts the rotation on the server list [ad] with [keyset] and waits until that list is in force. */
+fun startServerRotation(server: ClassListServer, ad: String, keyset: String) =
+    startRotation(server, """{"ad":"$ad","keyset":$keyset}""") {
+        AdRotation.getInstance().size() == ad.split(",").size && AdRotation.getInstance().contains(ad.substringAfterLast(','))
+    }

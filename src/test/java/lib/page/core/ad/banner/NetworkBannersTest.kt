@@ -3,10 +3,9 @@ package lib.page.core.ad.banner
 import android.app.Activity
 import android.os.Looper
 import android.widget.FrameLayout
-import lib.page.core.ad.AdRotation
 import lib.page.core.ad.BannerController
 import lib.page.core.ad.idleMain
-import lib.page.core.ad.startRotation
+import lib.page.core.ad.startServerRotation
 import lib.page.core.url.ClassListServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,8 +52,7 @@ class NetworkBannersTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun rotate(ad: String, keyset: String) =
-        startRotation(server, """{"ad":"$ad","keyset":$keyset}""") { AdRotation.getInstance().size() == ad.split(",").size && AdRotation.getInstance().contains(ad.substringAfterLast(',')) }
+    private fun rotate(ad: String, keyset: String) = startServerRotation(server, ad, keyset)
 
     private fun banners(a: Activity): Map<String, BaseBannerAd> = mapOf(
         "admob" to BannerAdmob2.initialize(a),
