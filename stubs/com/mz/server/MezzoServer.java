@@ -1,6 +1,6 @@
 // Stand-in for the Mezzo ad server, for tests: a JDK HttpServer on 127.0.0.1 (free port) that
 // answers the SDK's config, media check, banner and SSP requests from the request and from its
-// settings (error code, SSP use, ad type, rotation time, number of ads), serves PNG images, takes
+// settings (error code, SSP use and code type, ad type, rotation time, number of ads, OM verification), serves PNG images, takes
 // impression and click reports, and records every request.
 package com.mz.server;
 
@@ -21,6 +21,8 @@ public class MezzoServer extends LocalServer {
     public volatile String rotateTime = "30";
     public volatile int adCount = 1;
     public volatile String sspErrorCode = "0";
+    public volatile String sspCodeType = "1";
+    public volatile boolean omsdk = false;
 
     private final AtomicInteger bannerCount = new AtomicInteger();
     private final AtomicInteger sspCount = new AtomicInteger();
@@ -76,7 +78,8 @@ public class MezzoServer extends LocalServer {
                     .put("bg_color", "FFFFFF").put("impression_api", url() + "/mz/imp?ad=" + i)
                     .put("click_api", "").put("click_tracking_api", url() + "/mz/click?ad=" + i)
                     .put("landing_url", landing).put("viewability_imp_api", "").put("viewability_time", 0)
-                    .put("isomsdk", 0).put("end_datetime", "").put("verification", new JSONArray()));
+                    .put("isomsdk", omsdk ? 1 : 0).put("end_datetime", "")
+                    .put("verification", omsdk ? new JSONArray().put(url() + "/mz/omid.js") : new JSONArray()));
         }
         return new JSONObject().put("error_code", errorCode).put("use_ssp", useSsp).put("ad_type", adType)
                 .put("rotatetime", rotateTime).put("list", list);
@@ -85,7 +88,7 @@ public class MezzoServer extends LocalServer {
     /** Each reply carries a new request key, which its impression and click URLs repeat. */
     private JSONObject ssp() throws Exception {
         String key = runId + "-" + sspCount.incrementAndGet();
-        return new JSONObject().put("error_code", sspErrorCode).put("code_type", "1")
+        return new JSONObject().put("error_code", sspErrorCode).put("code_type", sspCodeType)
                 .put("img_path", url() + "/mz/img/ssp_" + key + ".png")
                 .put("landing_url", url() + "/mz/landing?ssp=" + key)
                 .put("ssp_imp", url() + "/mz/ssp/imp?i_request_key=" + key)

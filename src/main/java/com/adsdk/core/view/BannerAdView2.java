@@ -237,8 +237,8 @@ public class BannerAdView2 extends FrameLayout {
                     BannerAdView2.this.viewability.request(BannerAdView2.this);
                 }
                 // Without omCommon, or when verification setup fails, the impression goes out at
-                // once. Otherwise it waits for the session to start. The close buttons of both
-                // image views must already exist so they can be registered.
+                // once. Otherwise it waits for the session to start. The close buttons of the image
+                // views are registered; without flipping only banner1View exists.
                 if (BannerAdView2.this.omCommon == null) {
                     BannerAdView2.this.sendImpression();
                 } else if (BannerAdView2.this.omCommon.setVerification(data.getVerificationList())) {
@@ -256,7 +256,9 @@ public class BannerAdView2 extends FrameLayout {
                     });
                     BannerAdView2.this.omCommon.createOmObject(BannerAdView2.this);
                     BannerAdView2.this.omCommon.addFriendlyObstruction(BannerAdView2.this.banner1View.closeButton);
-                    BannerAdView2.this.omCommon.addFriendlyObstruction(BannerAdView2.this.banner2View.closeButton);
+                    if (BannerAdView2.this.banner2View != null) {
+                        BannerAdView2.this.omCommon.addFriendlyObstruction(BannerAdView2.this.banner2View.closeButton);
+                    }
                     BannerAdView2.this.omCommon.sessionStart();
                 } else {
                     BannerAdView2.this.sendImpression();
@@ -335,11 +337,10 @@ public class BannerAdView2 extends FrameLayout {
             adReady = true;
             flipCount++;
             if (flipCount == 1) {
-                // Only the first failure retries. rotateInterval is stored as the rotation time,
-                // and scheduleRotation reads that value as seconds, so the default 2000 becomes a
-                // delay of 2000 * 1000 = 2,000,000 ms before the next attempt. flipCount only ever
-                // grows, so every later failure reports -900 and releases the banner.
-                bannerData.setRotatetime(Long.toString(rotateInterval));
+                // Only the first failure retries. rotateInterval is in ms and scheduleRotation reads
+                // the rotation time as seconds, so the default 2000 retries after 2 s. flipCount
+                // only ever grows, so every later failure reports -900 and releases the banner.
+                bannerData.setRotatetime(Long.toString(rotateInterval / 1000));
                 scheduleRotation();
             } else {
                 notifyFailed(-900);
@@ -1181,12 +1182,13 @@ public class BannerAdView2 extends FrameLayout {
                 boolean found = false;
                 if (lstFiles != null) {
                     for (int i = 0; i < lstFiles.length; i++) {
-                        // Expired files are deleted during the scan. The scan stops at the first
-                        // case-insensitive name match, so files after that match are not checked
-                        // on this call.
+                        // Expired files are deleted during the scan and count as missing. The scan
+                        // stops at the first case-insensitive name match, so files after that match
+                        // are not checked on this call.
                         if (isExpired(lstFiles[i].getName())) {
                             File f = new File(dir, lstFiles[i].getName());
                             f.delete();
+                            continue;
                         }
                         if (lstFiles[i] != null && lstFiles[i].getName().equalsIgnoreCase(fileName)) {
                             found = true;
@@ -1615,7 +1617,7 @@ public class BannerAdView2 extends FrameLayout {
                         } else {
                             webView.setListener(null);
                             webView.setBgColor(ntssp.getBg_color());
-                            webView.loadContent(ntssp.getHtml(), true);
+                            webView.loadContent(ntssp.getImg_path(), true);
                         }
                     }
                 }
@@ -2179,7 +2181,11 @@ public class BannerAdView2 extends FrameLayout {
                     try {
                         // Base64 keeps characters such as '#' and '%' in the markup from being
                         // misread by loadData.
-                        webView.loadData(Base64.encodeToString(html.getBytes("UTF-8"), Base64.DEFAULT), "text/html; charset=utf-8", "base64");
+                        if (isURL) {
+                            webView.loadUrl(html);
+                        } else {
+                            webView.loadData(Base64.encodeToString(html.getBytes("UTF-8"), Base64.DEFAULT), "text/html; charset=utf-8", "base64");
+                        }
                     } catch (Exception e) {
                         releaseResources();
                         notifyFailed(-900);

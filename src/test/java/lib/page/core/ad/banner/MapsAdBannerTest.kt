@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
+import android.webkit.WebView
 import android.widget.FrameLayout
 import com.adsdk.core.view.BannerAdView2
 import com.mz.common.Flip3dAnimation
@@ -223,5 +224,48 @@ class MapsAdBannerTest {
         assertEquals(0, view.childCount)
         runFor(300)
         assertEquals(1, server.requests("/mz/banner/native").size)
+    }
+
+    @Test
+    fun bannerWithoutFlipTakesAnOmVerifiedAd() {
+        server.omsdk = true
+        val view = attach() as BannerAdView2
+        view.flipEnabled = false
+        waitUntil("impression") { server.requests("/mz/imp").isNotEmpty() }
+        assertEquals(listOf("load"), events)
+    }
+
+    @Test
+    fun cachedImagesAreFetchedAgainWhenExpiredAndRetriedAfterTwoSecondsWhenUnreadable() {
+        val dir = File(activity.filesDir, "mezzo/code/id/name/image").apply { mkdirs() }
+        File(dir, "banner0.png").writeText("old")
+        activity.getSharedPreferences("Search_of_endtime", 0).edit().putLong("banner0_png", 1L).commit()
+        loaded()
+        assertEquals(1, server.requests("/mz/img/banner0.png").size)
+        // With a file where the image folder should be, nothing can be cached: one retry, then -900.
+        MapsAdBanner.destroy()
+        dir.deleteRecursively()
+        dir.writeText("")
+        events.clear()
+        attach()
+        waitUntil("retry") { events.contains("fail:(ERROR)광고 생성 불가") }
+        assertEquals(3, server.requests("/mz/banner/native").size)
+    }
+
+    @Test
+    fun webSspAdWithoutHtmlLoadsItsImageUrl() {
+        server.useSsp = "1"
+        server.adType = "4"
+        server.sspCodeType = "3"
+        val view = loaded()
+        fun web(v: View): WebView? = v as? WebView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { web(g.getChildAt(it)) } }
+        val first = shadowOf(web(view)).lastLoadedUrl
+        assertTrue(first, first.startsWith(server.url() + "/mz/img/ssp_"))
+        // The next SSP ad reuses the web layout.
+        view.stopBanner()
+        view.startBannerRequest()
+        waitUntil("second ssp ad") { shadowOf(web(view)).lastLoadedUrl != first }
+        assertTrue(shadowOf(web(view)).lastLoadedUrl.startsWith(server.url() + "/mz/img/ssp_"))
     }
 }
