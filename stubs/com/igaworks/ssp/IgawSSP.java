@@ -1,10 +1,11 @@
-// Stand-in for the IGAWorks AdPopcorn SSP SDK: only the members AdPopcornBannerAd calls.
+// Stand-in for the IGAWorks AdPopcorn SSP SDK: only the members AdPopcornBannerAd calls. Banners
+// load only between init and destroy.
 package com.igaworks.ssp;
 
 import android.content.Context;
 
 public class IgawSSP {
-    static Context context;
+    public static Context context;
 
     public static void init(Context context) {
         IgawSSP.context = context.getApplicationContext();

@@ -1,5 +1,6 @@
 // Stand-in for the IGAWorks AdPopcorn SSP SDK: only the members AdPopcornBannerAd calls.
-// A load fills for a non-empty placement id and fails otherwise, posted on the main looper.
+// A load fills for a non-empty placement id while the SDK is initialised and fails otherwise,
+// posted on the main looper.
 package com.igaworks.ssp.part.banner;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.igaworks.ssp.AdSize;
 import com.igaworks.ssp.BannerAnimType;
+import com.igaworks.ssp.IgawSSP;
 import com.igaworks.ssp.SSPErrorCode;
 import com.igaworks.ssp.part.banner.listener.IBannerEventCallbackListener;
 import com.standin.AdPlaceholder;
@@ -50,7 +52,9 @@ public class IgawBannerAd extends FrameLayout {
             @Override
             public void run() {
                 if (listener == null) return;
-                if (TextUtils.isEmpty(placementId)) {
+                if (IgawSSP.context == null) {
+                    listener.OnBannerAdReceiveFailed(new SSPErrorCode(1001, "SDK not initialized"));
+                } else if (TextUtils.isEmpty(placementId)) {
                     listener.OnBannerAdReceiveFailed(new SSPErrorCode(1000, "Invalid placement id"));
                 } else {
                     AdPlaceholder.show(IgawBannerAd.this, "adpopcorn", 0xFFC62828);

@@ -141,9 +141,10 @@ public class BannerController {
                 case "pangle":
                     pangleBanner.attachBanner(container, listener);
                     break;
-                // "off" and unknown names skip to the next network without raising failCount.
+                // "off" and unknown names skip to the next network and count as a failure.
                 case "off":
                 default:
+                    failCount++;
                     nextNetwork();
                     break;
             }

@@ -58,7 +58,31 @@ class BannerControllerTest {
         rotate("pangle,off", """{"pangle":""}""")
         BannerController().attach(activity)
         idleMain()
-        assertEquals(6, pangleFails())
+        // "off" counts as a failure too: pangle, off, pangle, off, pangle, off.
+        assertEquals(3, pangleFails())
+        // A list with nothing to show ends too.
+        rotate("off,nosuch", "{}")
+        BannerController().attach(activity)
+        idleMain()
+        assertEquals(0, adLayout.childCount)
+    }
+
+    @Test
+    fun adpopcornBannerLoadsAgainAfterResumeAndForANewActivity() {
+        rotate("adpopcorn", """{"adpopcorn":"P1"}""")
+        val controller = BannerController().apply { attach(activity) }
+        idleMain()
+        // The main screen's onPause, then onResume.
+        controller.pause()
+        controller.resume()
+        controller.attach(activity)
+        idleMain()
+        val second = Robolectric.buildActivity(Activity::class.java).setup().get()
+        second.setContentView(FrameLayout(second).apply { id = R.id.ad_layout })
+        BannerController().attach(second)
+        idleMain()
+        assertEquals(3, ShadowLog.getLogsForTag("PageCore").count { it.msg == "adpopcorn banner onLoad" })
+        assertEquals(second, second.findViewById<FrameLayout>(R.id.ad_layout).getChildAt(0).context)
     }
 
     @Test

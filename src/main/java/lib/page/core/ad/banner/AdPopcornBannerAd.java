@@ -15,8 +15,8 @@ import lib.page.core.ad.BannerController;
 import lib.page.core.util.Logger;
 
 /**
- * Banner for the "adpopcorn" network, kept as one instance per process. Only the first Activity
- * passed to getInstance is bound.
+ * Banner for the "adpopcorn" network, kept as one instance per process. getInstance binds
+ * each new Activity passed to it.
  */
 public class AdPopcornBannerAd extends BaseBannerAd {
     private static AdPopcornBannerAd ourInstance = null;
@@ -30,6 +30,8 @@ public class AdPopcornBannerAd extends BaseBannerAd {
     public static AdPopcornBannerAd getInstance(Activity activity){
         if (ourInstance == null) {
             ourInstance = new AdPopcornBannerAd().initialize(activity);
+        } else if (ourInstance.activity != activity) {
+            ourInstance.initialize(activity);
         }
         return ourInstance;
     }
@@ -99,8 +101,10 @@ public class AdPopcornBannerAd extends BaseBannerAd {
     }
 
     public void destroy(){
-        // This is a static SDK call and is not tied to the current adView.
+        // This is a static SDK call and is not tied to the current adView. The instance is dropped,
+        // so the next getInstance initialises the SDK again.
         IgawSSP.destroy();
+        ourInstance = null;
     }
 
     @Override

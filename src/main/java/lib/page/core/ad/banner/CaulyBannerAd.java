@@ -14,8 +14,8 @@ import lib.page.core.ad.BannerController;
 import lib.page.core.util.Logger;
 
 /**
- * Banner for the "cauly" network, kept as one instance per process. Only the first Activity passed
- * to getInstance is bound.
+ * Banner for the "cauly" network, kept as one instance per process. getInstance binds
+ * each new Activity passed to it.
  */
 public class CaulyBannerAd extends BaseBannerAd {
     private static CaulyBannerAd ourInstance = null;
@@ -29,6 +29,8 @@ public class CaulyBannerAd extends BaseBannerAd {
     public static CaulyBannerAd getInstance(Activity activity){
         if (ourInstance == null) {
             ourInstance = new CaulyBannerAd().initialize(activity);
+        } else if (ourInstance.activity != activity) {
+            ourInstance.initialize(activity);
         }
         return ourInstance;
     }
@@ -60,6 +62,8 @@ public class CaulyBannerAd extends BaseBannerAd {
         if (!attaching) {
             attaching = true;
             Logger.debug("Cauly try to attach()");
+            // The previous view has left the group; its reload timer stops here.
+            destroy();
 
             CaulyAdView caulyAdView = createBannerView();
             caulyAdView.setAdViewListener(new CaulyAdViewListener() {

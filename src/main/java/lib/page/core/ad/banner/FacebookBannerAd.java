@@ -17,8 +17,8 @@ import lib.page.core.ad.BannerController;
 import lib.page.core.util.Logger;
 
 /**
- * Banner for the "facebook" network, kept as one instance per process. Only the first Activity
- * passed to getInstance is bound.
+ * Banner for the "facebook" network, kept as one instance per process. getInstance binds
+ * each new Activity passed to it.
  */
 public class FacebookBannerAd extends BaseBannerAd {
     private static FacebookBannerAd ourInstance = null;
@@ -32,6 +32,8 @@ public class FacebookBannerAd extends BaseBannerAd {
     public static FacebookBannerAd getInstance(Activity activity){
         if (ourInstance == null) {
             ourInstance = new FacebookBannerAd().initialize(activity);
+        } else if (ourInstance.activity != activity) {
+            ourInstance.initialize(activity);
         }
         return ourInstance;
     }

@@ -19,8 +19,8 @@ import lib.page.core.ad.BannerController;
 import lib.page.core.util.Logger;
 
 /**
- * Banner for the "inmobi" network, kept as one instance per process. Only the first Activity
- * passed to getInstance is bound.
+ * Banner for the "inmobi" network, kept as one instance per process. getInstance binds
+ * each new Activity passed to it.
  */
 public class InMobiBannerAd extends BaseBannerAd {
     private static InMobiBannerAd ourInstance = null;
@@ -34,6 +34,8 @@ public class InMobiBannerAd extends BaseBannerAd {
     public static InMobiBannerAd getInstance(Activity activity){
         if (ourInstance == null) {
             ourInstance = new InMobiBannerAd().initialize(activity);
+        } else if (ourInstance.activity != activity) {
+            ourInstance.initialize(activity);
         }
         return ourInstance;
     }
@@ -88,9 +90,8 @@ public class InMobiBannerAd extends BaseBannerAd {
                     super.onAdLoadFailed(inmobiBanner, status);
                     if (attaching) {
                         listener.onFail(InMobiBannerAd.this, status.getMessage());
-                        // destroy() acts on the adView field, which changes only on success. So it
-                        // targets the last loaded banner, not the one that failed.
-                        destroy();
+                        // Only the banner that failed is destroyed; adView keeps the last loaded one.
+                        inmobiBanner.destroy();
                     }
                 }
 

@@ -32,8 +32,7 @@ object MapsAdBanner : BaseBannerAd() {
         }
 
     private fun initSdk() {
-        adConfig.contains(networkName)
-        initialized = true
+        initialized = adConfig.contains(networkName)
     }
 
 

@@ -12,8 +12,8 @@ import lib.page.core.ad.BannerController;
 import lib.page.core.util.Logger;
 
 /**
- * Banner for the "misadex" network, kept as one instance per process. Only the first Activity passed
- * to getInstance is bound; later calls ignore their argument.
+ * Banner for the "misadex" network, kept as one instance per process. getInstance binds
+ * each new Activity passed to it.
  */
 public class MisaDexBannerAd extends BaseBannerAd {
     private static MisaDexBannerAd ourInstance = null;
@@ -30,6 +30,8 @@ public class MisaDexBannerAd extends BaseBannerAd {
     public static MisaDexBannerAd getInstance(Activity activity){
         if (ourInstance == null) {
             ourInstance = new MisaDexBannerAd().initialize(activity);
+        } else if (ourInstance.activity != activity) {
+            ourInstance.initialize(activity);
         }
         return ourInstance;
     }

@@ -13,8 +13,8 @@ import lib.page.core.ad.BannerController;
 import lib.page.core.util.Logger;
 
 /**
- * Banner for the "tnk" network, kept as one instance per process. Only the first Activity passed
- * to getInstance is bound.
+ * Banner for the "tnk" network, kept as one instance per process. getInstance binds
+ * each new Activity passed to it.
  */
 public class TnkBannerAd extends BaseBannerAd {
     private static TnkBannerAd ourInstance = null;
@@ -28,6 +28,8 @@ public class TnkBannerAd extends BaseBannerAd {
     public static TnkBannerAd getInstance(Activity activity){
         if (ourInstance == null) {
             ourInstance = new TnkBannerAd().initialize(activity);
+        } else if (ourInstance.activity != activity) {
+            ourInstance.initialize(activity);
         }
         return ourInstance;
     }
