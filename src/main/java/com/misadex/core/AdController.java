@@ -60,7 +60,7 @@ public abstract class AdController {
     protected TimerTask refreshTask = null;
     protected int maxFailures = 1;
     protected int adCount = 0;
-    public static int failCount;
+    public int failCount;
     protected int retryCount = 0;
     protected int errorCount = 0;
     protected Handler adListenerHandler = null;
@@ -173,7 +173,13 @@ public abstract class AdController {
                 if (listenerHandler != null) {
                     listenerHandler.sendMessage(Message.obtain(listenerHandler, -1, "Network Error"));
                 }
-                showBackfill();
+                // The refresh thread may not touch views, so the backfill is shown on the handler's
+                // thread.
+                messageHandler.post(new Runnable() {
+                    public void run() {
+                        showBackfill();
+                    }
+                });
                 return;
             }
             // No platform available
@@ -244,7 +250,7 @@ public abstract class AdController {
                 listenerHandler.sendMessage(Message.obtain(listenerHandler, -1, "[SubMisadexAdView BindPlatform Error] " + AdConfigStore.getInstance().getPlatformName(platformKey)));
             }
             failCount++;
-            // failCount is static, so every controller shares it. When it equals the entry count,
+            // failCount belongs to this controller. When it equals the entry count,
             // the whole round counts as failed: listeners get -2, the counter resets, the backfill
             // is shown, and the next round waits retryDelaySeconds (10 by default, so 10000 ms).
             // Otherwise the next entry is tried at once.

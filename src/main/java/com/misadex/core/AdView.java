@@ -36,7 +36,8 @@ public class AdView extends FrameLayout {
 	}
 
 	public void setTestMode(boolean test) {
-		this.loader.setTestMode(test);
+		if (this.loader != null)
+			this.loader.setTestMode(test);
 	}
 
 	public String getMisadexKey() {

@@ -181,15 +181,14 @@ public class InterstitialActivity extends Activity {
 
 	protected void onResume() {
 		try {
-			// Back is disabled on every resume and re-enabled after backSeconds. That value is
-			// passed directly as a millisecond delay.
+			// Back is disabled on every resume and re-enabled after backSeconds seconds.
 			closeEnabled = false;
 			Handler h = new Handler();
 			h.postDelayed(new Runnable() {
 				public void run() {
 					closeEnabled = true;
 				}
-			}, backSeconds);
+			}, backSeconds * 1000);
 		} catch (Exception ignored) {
 		}
 		super.onResume();
@@ -253,6 +252,9 @@ public class InterstitialActivity extends Activity {
 		try {
 			if(bannerView != null) {
 				bannerView.destroy();
+			}
+			if(interstitialView != null) {
+				interstitialView.destroy();
 			}
 		} catch (Exception ignored) {
 		}

@@ -30,7 +30,6 @@ class AdControllerTest {
     fun setUp() {
         server = startServer()
         server.addSlot("slot1", 30)
-        AdController.failCount = 0
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         c = AdFixedController()
         c.initialize(activity)
@@ -79,7 +78,7 @@ class AdControllerTest {
         assertSame(backfill, c.adContainer.getChildAt(0))
         val wait = c.nextRequestTime - System.currentTimeMillis()
         assertTrue("$wait", wait in 9000..10000)
-        assertEquals(0, AdController.failCount)
+        assertEquals(0, c.failCount)
     }
 
     @Test
@@ -100,5 +99,34 @@ class AdControllerTest {
         thread.join(2500)
         assertFalse(thread.isAlive)
         assertTrue(server.requests("/misadex/banner").isEmpty())
+    }
+
+    @Test
+    fun offlineRefreshThreadShowsBackfillInAShownSlotAndGoesOn() {
+        val cm = c.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
+        entries("7")
+        val backfill = View(c.context)
+        c.backfillView = backfill
+        (c.context as Activity).setContentView(c.adContainer)
+        c.refreshThread = c.RefreshThread().also { it.start() }
+        waitUntil("backfill") { backfill.parent === c.adContainer }
+        assertTrue(c.refreshThread.isAlive)
+    }
+
+    @Test
+    fun twoSlotsEachCountTheirOwnFailedRound() {
+        val other = Recorder()
+        val d = AdFixedController()
+        d.initialize(c.context)
+        d.adContainer = AdContainer(c.context)
+        d.listenerHandler = other
+        entries("8", "9")
+        listOf("8", "9").forEach { d.adEntries.add(d.AdEntry(it, 30)) }
+        c.requestNext()
+        d.requestNext()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(-1, -1, -2), events.codes)
+        assertEquals(listOf(-1, -1, -2), other.codes)
     }
 }

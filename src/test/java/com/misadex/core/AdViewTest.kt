@@ -31,8 +31,9 @@ class AdViewTest {
         .put("imp", server.url() + "/misadex/imp").put("clk", server.url() + "/misadex/click"))
 
     @Test
-    fun showsImageSendsImpressionWhenAttachedAndBuildsClickUrl() {
+    fun takesTestModeShowsImageSendsImpressionWhenAttachedAndBuildsClickUrl() {
         val view = object : AdView(activity) {}
+        view.setTestMode(true)
         view.loadAd(reply("/misadex/img.png"))
         waitUntil("image") { view.isLoaded }
         assertEquals(emptyList<String>(), server.requests("/misadex/imp"))

@@ -81,15 +81,25 @@ class InterstitialActivityTest {
     }
 
     @Test
-    fun backClosesOnlyAfterTheBackDelay() {
-        val activity = interstitial("backSec" to 1000).get()
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        idleFor(500)
-        assertFalse(activity.isFinishing)
+    fun backClosesOnlyAfterTheBackDelayInSeconds() {
+        val activity = interstitial("backSec" to 1).get()
         idleFor(500)
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         idleFor(200)
+        assertFalse(activity.isFinishing)
+        idleFor(300)
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idleFor(200)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun destroyingTheScreenDestroysItsAd() {
+        val controller = interstitial()
+        val ad = (content(controller.get()) as ViewGroup).getChildAt(0) as ViewGroup
+        assertEquals(1, ad.childCount)
+        controller.pause().stop().destroy()
+        assertEquals(0, ad.childCount)
     }
 
     @Test

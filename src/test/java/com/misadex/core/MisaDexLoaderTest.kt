@@ -32,7 +32,6 @@ class MisaDexLoaderTest {
     fun setUp() {
         server = startServer()
         server.addSlot("slot1", 30)
-        AdController.failCount = 0
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
