@@ -158,7 +158,7 @@ public abstract class AdController {
      * delay. Example: 3 entries, platformIndex 2, delay 30 s: entry 2 is dispatched, platformIndex
      * becomes 0, and the next request is due 30000 ms later.
      */
-    private void checkRefresh() {
+    private synchronized void checkRefresh() {
         Date date = new Date();
         long current = date.getTime();
 
@@ -480,6 +480,10 @@ public abstract class AdController {
                 platformView = new MisadexBannerView(context, this, width, height,false);
             else if (platformKey.equals("711"))
                 platformView = new MisadexBannerView(context, this, width, height,true);
+            else if (platformKey.equals("-1"))
+                platformView = new AdPlatformView(context) {
+                    public void load() { }
+                };
 
             platformViewCache.put(platformKey, platformView);
             platformViews.add(platformView);
@@ -520,7 +524,7 @@ public abstract class AdController {
     /**
      * Clearing nextRequestTime makes checkRefresh dispatch at once instead of waiting.
      */
-    public void requestNext() {
+    public synchronized void requestNext() {
         nextRequestTime = 0;
         checkRefresh();
     }

@@ -187,7 +187,7 @@ public class WebBannerView extends FrameLayout {
                                           Message resultMsg) {
                 // Because multiple windows are enabled, window.open lands here. The new WebView is
                 // never shown. It only passes its first navigation to handleClick, using the same
-                // once-per-view retry rule.
+                // once-per-view retry rule, and is then destroyed.
                 WebView newWebView = new WebView(WebBannerView.this.getContext());
                 newWebView.setWebViewClient(new WebViewClient() {
                     @Override
@@ -197,6 +197,7 @@ public class WebBannerView extends FrameLayout {
                         try {
                             if (view != null) {
                                 view.stopLoading();
+                                AdManager.getInstance().destroyWebView(view);
                             }
 
                             if (AdManager.getInstance().handleClick(WebBannerView.this.context, realUrl, placement, 1, adType, 1) && !clicked) {
