@@ -129,7 +129,7 @@ object TagsHandler {
 
     private fun setBgColor() {
         val start = rowString.indexOf("<bg>")
-        val end = rowString.indexOf("</bg>")
+        val end = rowString.indexOf("</bg>", start)
         if (start < end) {
             // When isRightQuiz is set, the quiz resource color replaces the theme background.
             bgColor = if (isRightQuiz) rightQuizWordBgColor else ThemeColors.getBgColor()
@@ -188,7 +188,7 @@ object TagsHandler {
 
     private fun setFgColor() {
         val start = rowString.indexOf("<fg>")
-        val end = rowString.indexOf("</fg>")
+        val end = rowString.indexOf("</fg>", start)
         if (start < end) {
             builder.setSpan(ForegroundColorSpan(fgColor), start, end + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             builder.replace(start, start + 4, "")

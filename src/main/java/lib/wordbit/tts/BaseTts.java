@@ -86,6 +86,9 @@ public class BaseTts {
         // QUEUE_FLUSH creates a new TextToSpeech and speaks in onInit, later and off this call.
         // QUEUE_ADD reuses the engine from an earlier QUEUE_FLUSH on this object.
         if (type == TextToSpeech.QUEUE_FLUSH) {
+            if (tts != null) {
+                tts.shutdown();
+            }
             tts = new TextToSpeech(BaseApplication2.getAppContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {

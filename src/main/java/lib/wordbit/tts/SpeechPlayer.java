@@ -57,8 +57,11 @@ public class SpeechPlayer {
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } catch (IOException e) {
-                // Only IOException is caught.
+                // Only IOException is caught; the listener still fires, as nothing will play.
                 Logger.error(e.getLocalizedMessage());
+                if (listener != null) {
+                    listener.onComplete();
+                }
             }
         }
     }
@@ -76,7 +79,12 @@ public class SpeechPlayer {
                     // player is released.
                     listener.onComplete();
                 }
-                releasePlayer();
+                // A newer request may already have replaced (and released) this player.
+                synchronized (SpeechPlayer.this) {
+                    if (mp == mediaPlayer) {
+                        releasePlayer();
+                    }
+                }
             }
         });
     }
@@ -92,10 +100,15 @@ public class SpeechPlayer {
     }
 
     private void playSystemTts(String text, final OnCompleteListener listener, final int queueMode) {
-        // The system engine is resolved once and cached; the web path resolves a new engine on
-        // every call.
-        if (tts == null) {
+        // The system engine is resolved again on every flush, so a changed language applies; it
+        // takes over the previous TextToSpeech to stop and shut it down. QUEUE_ADD keeps the cached
+        // engine. The web path resolves a new engine on every call.
+        if (tts == null || queueMode == TextToSpeech.QUEUE_FLUSH) {
+            BaseTts previous = tts;
             tts = resolveTts();
+            if (previous != null) {
+                tts.tts = previous.tts;
+            }
         }
         if (tts != null) {
             if (queueMode == TextToSpeech.QUEUE_FLUSH) {

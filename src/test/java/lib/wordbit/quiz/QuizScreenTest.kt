@@ -218,6 +218,10 @@ class QuizScreenTest {
             }
         }
         assertEquals(1, rows.count { it[2].visibility == View.VISIBLE })
+        // Others with a blank-lines-only meaning show no meaning and are marked by the word alone.
+        val blank = CategoryItem2(0, 1, 0, Item2(0, Item2.Type.WORD, "pear", "", "", "", "", "", "", "", "\n\n", "", ""), item.getCategory())
+        f.mResultBlock3.showResult(ResultData(QuizType.ORDERING_TALK, item, "pea", sentence, listOf(blank, blank, blank)))
+        for (row in rows) assertEquals(listOf("", View.VISIBLE), listOf((row[1] as TextView).text.toString(), row[2].visibility))
 
         f.mResultBlock3.showResult(ResultData(QuizType.ORDERING_TALK, item, "", sentence, others.take(2)))
         assertEquals(View.GONE, f.v(R.id.layout_others).visibility)

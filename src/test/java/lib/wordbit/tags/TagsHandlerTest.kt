@@ -61,6 +61,14 @@ class TagsHandlerTest {
     }
 
     @Test
+    fun plainColorRangeAfterAColoredOnePairsWithItsOwnClosingTag() {
+        val s = TagsHandler.applyTags("<bg:#ff0000>Rd</bg> <bg>Bg</bg> <fg:sc>Ky</fg> <fg>Fg</fg>")
+        assertEquals("Rd Bg Ky Fg", s.toString())
+        assertEquals(ThemeColors.getBgColor(), span(s, BackgroundColorSpan::class.java, "Bg").backgroundColor)
+        assertEquals(ThemeColors.getFgColor(), span(s, ForegroundColorSpan::class.java, "Fg").foregroundColor)
+    }
+
+    @Test
     fun isBoldBoldsTheWholeTextOnlyWhenItHasNoBoldTag() {
         val whole = TagsHandler.applyTags("say <u>it</u>", true)
         assertEquals(Typeface.BOLD, span(whole, StyleSpan::class.java, "say it").style)

@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SpeechPlayerTest {
@@ -107,6 +110,18 @@ class SpeechPlayerTest {
     }
 
     @Test
+    fun flushShutsThePreviousEngineDownAndSpeaksInTheLanguageNowSet() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.UK)
+        SpeechPlayer.getInstance().play("one")
+        val first = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        Prefs.set("speaker_accent", "uk")
+        SpeechPlayer.getInstance().play("two")
+        assertTrue(shadowOf(first).isShutdown)
+        lastTts().onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertEquals(Locale.UK, lastTts().currentLanguage)
+    }
+
+    @Test
     fun unsupportedLanguageShowsTheToastAndSpeaksNothing() {
         SpeechPlayer.getInstance().play("hello")
         lastTts().onInitListener.onInit(TextToSpeech.SUCCESS)
@@ -143,5 +158,15 @@ class SpeechPlayerTest {
 
         assertEquals(DataSource.toDataSource(url), shadowOf(player).dataSource)
         assertTrue(player!!.isPlaying)
+    }
+
+    @Test
+    fun webTtsNetworkFailureStillReportsCompletion() {
+        Prefs.set("web_tts_enabled", true)
+        val url = "https://dict.youdao.com/dictvoice?audio=hello&type=2"
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), IOException("offline"))
+        val done = CountDownLatch(1)
+        SpeechPlayer.getInstance().playWithCallback("hello", { done.countDown() }, TextToSpeech.QUEUE_FLUSH)
+        assertTrue(done.await(5, TimeUnit.SECONDS))
     }
 }

@@ -147,7 +147,7 @@ open class DetailWordSub3 {
 
             // The mark is checked against the word and only its first meaning, not the second one
             // shown.
-            if (checkMyAnswerMark(word, means[0])) {
+            if (checkMyAnswerMark(word, means.firstOrNull() ?: "")) {
                 mark_my_answer1.setVisibility(View.VISIBLE)
             } else {
                 mark_my_answer1.setVisibility(View.GONE)
@@ -168,7 +168,7 @@ open class DetailWordSub3 {
             }
             text_mean_other2.setText(sb.toString())
 
-            if (checkMyAnswerMark(word, means[0])) {
+            if (checkMyAnswerMark(word, means.firstOrNull() ?: "")) {
                 mark_my_answer2.setVisibility(View.VISIBLE)
             } else {
                 mark_my_answer2.setVisibility(View.GONE)
@@ -189,7 +189,7 @@ open class DetailWordSub3 {
             }
             text_mean_other3.setText(sb.toString())
 
-            if (checkMyAnswerMark(word, means[0])) {
+            if (checkMyAnswerMark(word, means.firstOrNull() ?: "")) {
                 mark_my_answer3.setVisibility(View.VISIBLE)
             } else {
                 mark_my_answer3.setVisibility(View.GONE)
