@@ -3,7 +3,6 @@ package lib.page.core.ad
 import android.app.Activity
 import android.widget.FrameLayout
 import com.tnkfactory.ad.BannerAdView
-import lib.page.core.ad.banner.TnkBannerAd
 import lib.page.core.url.ClassListServer
 import lib.wordbit.R
 import org.junit.After
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class BannerControllerTest {
@@ -41,8 +39,6 @@ class BannerControllerTest {
     @Test
     fun failsOverPastOffToTheNextNetworkThatLoads() {
         rotate("pangle,off,tnk", """{"pangle":"","tnk":"T1"}""")
-        // A cold start: the controller's attach sets TnkBannerAd up (once per process) for this Activity.
-        ReflectionHelpers.setStaticField(TnkBannerAd::class.java, "ourInstance", null)
         val controller = BannerController().apply { attach(activity) }
         idleMain()
         assertEquals(1, pangleFails())
