@@ -1,7 +1,7 @@
 // Stand-in for the Mezzo ad server, for tests: a JDK HttpServer on 127.0.0.1 (free port) that
 // answers the SDK's config, media check, banner and SSP requests from the request and from its
-// settings (error code, SSP use and code type, ad type, rotation time, number of ads, OM verification), serves PNG images, takes
-// impression and click reports, and records every request.
+// settings (error code, SSP use and code type, ad type, rotation time, number of ads, OM
+// verification), serves PNG images, takes impression and click reports, and records every request.
 package com.mz.server;
 
 import com.standin.LocalServer;
