@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Issue 8 item 4: the TNK event report. */
+/** The TNK event report. */
 @RunWith(RobolectricTestRunner::class)
 class EventReporterTest {
     @Test
