@@ -26,14 +26,14 @@ import lib.wordbit.quiz.result3.ResultBlock3
  */
 open class QuizFragment : Fragment() {
 
-    lateinit var mItemContoller: ItemController
+    lateinit var mItemController: ItemController
     lateinit var mQuizBlock: QuizBlock
     lateinit var mQuizContainer: QuizContainer
     lateinit var mQuizNavigator: QuizNavigator
     lateinit var mResultBlock3: ResultBlock3
 
     val currentItem: CategoryItem2
-        get() = mItemContoller.currentItem
+        get() = mItemController.currentItem
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_quiz, container, false)
@@ -43,7 +43,7 @@ open class QuizFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val context = BaseApplication2.getAppContext()
 
-        mItemContoller = ItemController_.getInstance_(context).apply { initialize(this@QuizFragment) }
+        mItemController = ItemController_.getInstance_(context).apply { initialize(this@QuizFragment) }
 
         mQuizBlock = QuizBlock()
         mQuizBlock.initialize(this)
@@ -67,7 +67,7 @@ open class QuizFragment : Fragment() {
 
         mResultBlock3 = ResultBlock3(DetailWordSub3_.getInstance_(context).apply { bindViews(view) })
 
-        mItemContoller.updateItem(currentItem, false)
+        mItemController.updateItem(currentItem, false)
         mQuizBlock.updateSimpleActionbar(LegacyPrefs.getSimpleActionbarState())
         mQuizContainer.applyUiForQuizType()
         mQuizContainer.setFavoriteIcon(currentItem)

@@ -115,7 +115,7 @@ open class QuizContainer {
         QuizUtil.setDifficulty(diffi)
         updateDifficultyButton(diffi)
 
-        mBaseFragment.mItemContoller.updateItem(mBaseFragment.currentItem, true)
+        mBaseFragment.mItemController.updateItem(mBaseFragment.currentItem, true)
     }
 
     fun playRotateButtonSwitch() {
@@ -123,8 +123,8 @@ open class QuizContainer {
     }
 
     private fun startRotateAnimation() {
-        val rotateAniamtion = AnimationUtils.loadAnimation(BaseApplication2.getAppContext(), R.anim.rotate_180)
-        rotateAniamtion.setAnimationListener(object : Animation.AnimationListener {
+        val rotateAnimation = AnimationUtils.loadAnimation(BaseApplication2.getAppContext(), R.anim.rotate_180)
+        rotateAnimation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
                 // The button stays disabled for the whole rotation so repeated taps cannot start
                 // overlapping animations and skip modes.
@@ -150,14 +150,14 @@ open class QuizContainer {
                 QuizUtil.setSwitchMode(mode)
                 // Only SWITCH sets a tint, so NORMAL and RANDOM rely on the filter being cleared
                 // just above in onAnimationEnd.
-                updateSwitcModeButton(mode)
+                updateSwitchModeButton(mode)
 
-                mBaseFragment.mItemContoller.refreshItem(mBaseFragment.currentItem)
+                mBaseFragment.mItemController.refreshItem(mBaseFragment.currentItem)
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
         })
-        buttonSwitch.startAnimation(rotateAniamtion)
+        buttonSwitch.startAnimation(rotateAnimation)
     }
 
     fun setBaseFragment(fragment: Fragment) {
@@ -176,7 +176,7 @@ open class QuizContainer {
 
         //switc button states
         val mode = QuizUtil.getSwitchMode()
-        updateSwitcModeButton(mode)
+        updateSwitchModeButton(mode)
 
         //simple actionbar button states
         setSimpleActionBarButton(LegacyPrefs.getSimpleActionbarState())
@@ -218,11 +218,11 @@ open class QuizContainer {
         if (favoriteSize > EventLogger.backupRemindThreshold() && favoriteSize < 900) {
             // The dialog appears only when the saved count is strictly above the logger threshold
             // and below 900, so it keeps reappearing on every save inside that range.
-            showDialogGoogleBackupRemid()
+            showDialogGoogleBackupRemind()
         }
     }
 
-    protected fun showDialogGoogleBackupRemid() {
+    protected fun showDialogGoogleBackupRemind() {
         val dialog = BackupRemindDialog()
         dialog.show()
     }
@@ -290,7 +290,7 @@ open class QuizContainer {
         }
     }
 
-    private fun updateSwitcModeButton(mode: SwitchMode?) {
+    private fun updateSwitchModeButton(mode: SwitchMode?) {
         if (mode === SwitchMode.NORMAL) {
             buttonSwitch.setImageResource(R.drawable.switching_icon)
         } else if (mode === SwitchMode.SWITCH) {
