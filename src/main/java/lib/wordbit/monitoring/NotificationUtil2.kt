@@ -47,8 +47,8 @@ object NotificationUtil2 {
         }
     }
 
-    val INTENT_ACTION_MAIN_ACTIIVTY         = "wordbit.intent.action.MAIN_ACTIVITY"             // 메인 화면
-    val INTENT_ACTION_CONTENT_POPUP_ACTIIVTY   = "wordbit.intent.action.CONTENT_POPUP"          // 컨텐츠 팝업 화면
+    val INTENT_ACTION_MAIN_ACTIVITY         = "wordbit.intent.action.MAIN_ACTIVITY"             // 메인 화면
+    val INTENT_ACTION_CONTENT_POPUP_ACTIVITY   = "wordbit.intent.action.CONTENT_POPUP"          // 컨텐츠 팝업 화면
     val INTENT_ACTION_REFRESH_CONTENT       = "wordbit.intent.action.REFRESH_CONTENT"            // 컨텐츠 변경
 
     fun getContentReviewNoti(): Notification? {
@@ -75,7 +75,7 @@ object NotificationUtil2 {
     }
 
     private fun getMainActivityPendingIntent(context: Context) : PendingIntent {
-        val intent = Intent(INTENT_ACTION_MAIN_ACTIIVTY)
+        val intent = Intent(INTENT_ACTION_MAIN_ACTIVITY)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         return PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
@@ -145,11 +145,11 @@ object NotificationUtil2 {
         val bundle: Bundle = Bundle()
         bundle.putInt("item_id", item.getId());
 
-        val i: Intent = Intent(INTENT_ACTION_CONTENT_POPUP_ACTIIVTY);
-        i.putExtras(bundle);
+        val intent: Intent = Intent(INTENT_ACTION_CONTENT_POPUP_ACTIVITY);
+        intent.putExtras(bundle);
         // Every popup intent shares this action and request code 1, and extras do not tell
         // PendingIntents apart, so FLAG_UPDATE_CURRENT rewrites the existing one with the newest
         // item_id.
-        return PendingIntent.getActivity(context, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

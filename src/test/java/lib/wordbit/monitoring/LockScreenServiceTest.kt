@@ -41,7 +41,7 @@ class LockScreenServiceTest {
 
         view.findViewById<View>(R.id.container_noti_review).performClick()
         val popup = shadowOf(app).nextStartedActivity
-        assertEquals(NotificationUtil2.INTENT_ACTION_CONTENT_POPUP_ACTIIVTY, popup.action)
+        assertEquals(NotificationUtil2.INTENT_ACTION_CONTENT_POPUP_ACTIVITY, popup.action)
         assertEquals(12, popup.getIntExtra("item_id", 0))
 
         val manager = app.getSystemService(NotificationManager::class.java)
@@ -60,6 +60,6 @@ class LockScreenServiceTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.layout_nothing_reivew).visibility)
         assertEquals(View.GONE, view.findViewById<View>(R.id.layout_reivew).visibility)
         view.findViewById<View>(R.id.container_noti_review).performClick()
-        assertEquals(NotificationUtil2.INTENT_ACTION_MAIN_ACTIIVTY, shadowOf(app).nextStartedActivity.action)
+        assertEquals(NotificationUtil2.INTENT_ACTION_MAIN_ACTIVITY, shadowOf(app).nextStartedActivity.action)
     }
 }
