@@ -139,9 +139,9 @@ open class DetailWordSub3 {
             var means: Array<String> = item.mean.split("\n".toRegex())
                 .dropLastWhile { it.isEmpty() }.toTypedArray()
             val sb: StringBuffer = StringBuffer()
-            for (i2 in 0..Math.min(means.size, 2) - 1) {
-                if (i2 == 1) sb.append(", ")
-                sb.append(means[i2])
+            for (i in 0..Math.min(means.size, 2) - 1) {
+                if (i == 1) sb.append(", ")
+                sb.append(means[i])
             }
             text_mean_other1.setText(sb.toString())
 
@@ -162,9 +162,9 @@ open class DetailWordSub3 {
             var means: Array<String> = item.mean.split("\n".toRegex())
                 .dropLastWhile { it.isEmpty() }.toTypedArray()
             val sb: StringBuffer = StringBuffer()
-            for (i2 in 0..Math.min(means.size, 2) - 1) {
-                if (i2 == 1) sb.append(", ")
-                sb.append(means[i2])
+            for (i in 0..Math.min(means.size, 2) - 1) {
+                if (i == 1) sb.append(", ")
+                sb.append(means[i])
             }
             text_mean_other2.setText(sb.toString())
 
@@ -183,9 +183,9 @@ open class DetailWordSub3 {
             var means: Array<String> = item.mean.split("\n".toRegex())
                 .dropLastWhile { it.isEmpty() }.toTypedArray()
             val sb: StringBuffer = StringBuffer()
-            for (i2 in 0..Math.min(means.size, 2) - 1) {
-                if (i2 == 1) sb.append(", ")
-                sb.append(means[i2])
+            for (i in 0..Math.min(means.size, 2) - 1) {
+                if (i == 1) sb.append(", ")
+                sb.append(means[i])
             }
             text_mean_other3.setText(sb.toString())
 
