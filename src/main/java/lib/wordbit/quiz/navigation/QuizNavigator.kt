@@ -126,11 +126,11 @@ open class QuizNavigator {
                 }
 
             } else {
-                // With 5 saved ids and index 4, nextId is 5, which is not below 5, so the position
+                // With 5 saved ids and index 4, nextIndex is 5, which is not below 5, so the position
                 // stays on the last item.
-                val nextId = EventLogger.getCurrentIndex() + 1
-                if (nextId < SavedItemIds.getItems().size) {
-                    EventLogger.setPosition("", nextId)
+                val nextIndex = EventLogger.getCurrentIndex() + 1
+                if (nextIndex < SavedItemIds.getItems().size) {
+                    EventLogger.setPosition("", nextIndex)
                 }
             }
         }
@@ -142,10 +142,10 @@ open class QuizNavigator {
 
     private fun saveWrongAnswer(inputAnswer: String, quizAnswer: String) {
         val currentItem = mFragment.currentItem
-        val r = checkCorrectAnswer(inputAnswer, quizAnswer)
+        val isCorrect = checkCorrectAnswer(inputAnswer, quizAnswer)
 
         // 틀린 항목에 추가
-        if (!r) {
+        if (!isCorrect) {
             SavedItemIds.addWrongItem(currentItem)
         }
     }
