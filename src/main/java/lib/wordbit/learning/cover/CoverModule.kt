@@ -12,9 +12,9 @@ class CoverModule(fragment: CoverLearningFragment) : LearningModule(fragment) {
      * returning it, so whatever it hands out is bound to coverFragment.
      */
     fun provideCoverLearningFragmentPresenter(context : Context) : CoverLearningFragmentPresenter {
-        val p : CoverLearningFragmentPresenterImpl = CoverLearningFragmentPresenterImpl.getInstance(context)
-        p.initialize(coverFragment)
-        return p
+        val presenter : CoverLearningFragmentPresenterImpl = CoverLearningFragmentPresenterImpl.getInstance(context)
+        presenter.initialize(coverFragment)
+        return presenter
     }
 
     fun provideCoverContainer(context:Context) : CoverContainer {
