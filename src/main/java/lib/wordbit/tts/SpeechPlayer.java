@@ -28,11 +28,11 @@ public class SpeechPlayer {
         playWithCallback(text, null, TextToSpeech.QUEUE_FLUSH);
     }
 
-    public void playWithCallback(String text, final OnCompleteListener listener, final int queue_mode) {
+    public void playWithCallback(String text, final OnCompleteListener listener, final int queueMode) {
         if (AppSettings.isWebTtsEnabled()) {
             playWebTts(text, listener);
         } else {
-            playSystemTts(text, listener, queue_mode);
+            playSystemTts(text, listener, queueMode);
         }
     }
 
