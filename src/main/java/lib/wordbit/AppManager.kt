@@ -111,7 +111,7 @@ object AppManager : BaseAppManager() {
         }
     }
 
-    fun callSettingVoabFontSizeActivity() {
+    fun callSettingVocabFontSizeActivity() {
         val ctx = getCurrentActivity()
         if (ctx != null) {
             val intent = Intent(ctx, VocabSizeActivity_::class.java)
@@ -181,7 +181,7 @@ object AppManager : BaseAppManager() {
         }
     }
 
-    fun callSysteTTSInstall() {
+    fun callSystemTTSInstall() {
         val ttsEngine = "com.google.android.tts"
         val ctx = getCurrentActivity()
         if (ctx != null) {

@@ -47,7 +47,7 @@ class AppManagerLaunchTest {
                 Triple({ AppManager.callMainActivity() }, MainActivity2_::class.java.name, clearTop or newTask),
                 Triple({ AppManager.callMainActivity(app) }, MainActivity2_::class.java.name, clearTop or newTask),
                 Triple({ AppManager.callSettingActivity() }, SettingActivity2_::class.java.name, clearTop),
-                Triple({ AppManager.callSettingVoabFontSizeActivity() }, VocabSizeActivity_::class.java.name, 0),
+                Triple({ AppManager.callSettingVocabFontSizeActivity() }, VocabSizeActivity_::class.java.name, 0),
                 Triple({ AppManager.callSettingPhrasesFontSizeActivity() }, PhraseSizeActivity_::class.java.name, 0),
                 Triple({ AppManager.callPinActivity() }, PinActivity_::class.java.name, 0),
                 Triple({ AppManager.callEditedListActivity(extras) }, EditedListActivity_::class.java.name, 0),
@@ -87,14 +87,14 @@ class AppManagerLaunchTest {
     @Test
     fun ttsInstallOpensStoreOrWebPage() {
         val host = shadowOf(host())
-        AppManager.callSysteTTSInstall()
+        AppManager.callSystemTTSInstall()
         assertEquals("market://details?id=com.google.android.tts", host.nextStartedActivity.dataString)
 
         val web = "https://play.google.com/store/apps/details?id=com.google.android.tts"
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(web)),
                 ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
         shadowOf(app).checkActivities(true)
-        AppManager.callSysteTTSInstall()
+        AppManager.callSystemTTSInstall()
         assertEquals(web, host.nextStartedActivity.dataString)
     }
 
