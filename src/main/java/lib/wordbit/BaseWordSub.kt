@@ -147,7 +147,7 @@ abstract class BaseWordSub {
         var tts = item.tts
 
         // This is true only when the accent equals "uk". Any other accent keeps the default tts.
-        if (Settings.getSpeakerAccent().compareTo("uk").toLong() == 0L) {
+        if (Settings.getSpeakerAccent().compareTo("uk") == 0) {
             tts = item.ttsUk
         }
         // A null or empty transcription hides the row instead of leaving a blank line.
