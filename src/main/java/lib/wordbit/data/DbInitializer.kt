@@ -103,7 +103,6 @@ object DbInitializer {
 
     /**
      * Up to count other items of the item's category, in random order (the quiz result's others).
-     * Added by the learning-quiz area.
      */
     fun getOtherItems(item: CategoryItem2, count: Int): List<CategoryItem2> = withDb { db ->
         db.rawQuery("$SELECT WHERE ci.category_id = ? AND ci.id <> ? ORDER BY RANDOM() LIMIT ?",
