@@ -36,9 +36,9 @@ class DrawOverlayGuideDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_use_lock_screen);
 
-        imageOverlayImage = (ImageView) findViewById(R.id.img_help_draw_overlay);
-        textDes = (TextView) findViewById(R.id.text_des);
-        buttonOk = (Button) findViewById(R.id.button_ok);
+        imageOverlayImage = findViewById(R.id.img_help_draw_overlay);
+        textDes = findViewById(R.id.text_des);
+        buttonOk = findViewById(R.id.button_ok);
     }
 
     @Override

@@ -33,8 +33,8 @@ class SingleButtonDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_alert_1_button);
-        textDes = (TextView) findViewById(R.id.text_des);
-        buttonOk = (Button) findViewById(R.id.button_ok);
+        textDes = findViewById(R.id.text_des);
+        buttonOk = findViewById(R.id.button_ok);
 
     }
 

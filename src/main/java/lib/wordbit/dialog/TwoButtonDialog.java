@@ -40,13 +40,13 @@ class TwoButtonDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_alert_2_button);
 
-        linearBg = (LinearLayout) findViewById(R.id.bg);
-        linearTitle = (LinearLayout) findViewById(R.id.layout_title);
-        imageTitle = (ImageView) findViewById(R.id.icon_title);
-        textTitle = (TextView) findViewById(R.id.text_title);
-        textDes = (TextView) findViewById(R.id.text_des);
-        buttonCancel = (Button) findViewById(R.id.button_cancel);
-        buttonOk = (Button) findViewById(R.id.button_ok);
+        linearBg = findViewById(R.id.bg);
+        linearTitle = findViewById(R.id.layout_title);
+        imageTitle = findViewById(R.id.icon_title);
+        textTitle = findViewById(R.id.text_title);
+        textDes = findViewById(R.id.text_des);
+        buttonCancel = findViewById(R.id.button_cancel);
+        buttonOk = findViewById(R.id.button_ok);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ErrorReportDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_error_report);
         ((TextView) findViewById(R.id.text_title)).setText(categoryItem.getItem().getWord());
-        final EditText message = (EditText) findViewById(R.id.edit_message);
+        final EditText message = findViewById(R.id.edit_message);
         findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

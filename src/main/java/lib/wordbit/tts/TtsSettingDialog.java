@@ -45,9 +45,9 @@ public class TtsSettingDialog extends BaseDialog {
     }
 
     private void initValues() {
-        cancelLayout = (LinearLayout) findViewById(R.id.tts_cancel);
-        okLayout = (LinearLayout) findViewById(R.id.tts_ok);
-        doNotShowAgain = (CheckedTextView) findViewById(R.id.textview_check_do_not_show_again);
+        cancelLayout = findViewById(R.id.tts_cancel);
+        okLayout = findViewById(R.id.tts_ok);
+        doNotShowAgain = findViewById(R.id.textview_check_do_not_show_again);
     }
 
     private void initEmpty() {
@@ -100,10 +100,10 @@ public class TtsSettingDialog extends BaseDialog {
 
     private void initStyles() {
         // Rounded drawables replace the backgrounds of the title bar and the bottom button bar.
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.bookmark_dialog_titlebar);
+        LinearLayout linearLayout = findViewById(R.id.bookmark_dialog_titlebar);
         linearLayout.setBackgroundDrawable(BaseApplication2.getAppContext().getResources().getDrawable(R.drawable.round_dialog_top_bg));
 
-        linearLayout = (LinearLayout) findViewById(R.id.wd_navigator);
+        linearLayout = findViewById(R.id.wd_navigator);
         linearLayout.setBackgroundDrawable(BaseApplication2.getAppContext().getResources().getDrawable(R.drawable.round_bottom_white));
     }
 
