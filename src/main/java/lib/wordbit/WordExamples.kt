@@ -151,9 +151,9 @@ open class WordExamples {
     inner class ItemViewHolder(itemView: LinearLayout) {
 
         internal var layout_item: LinearLayout = itemView
-        internal var icon_tts: ImageView = itemView.findViewById<View>(R.id.icon_tts) as ImageView
-        internal var text_example: TextView = itemView.findViewById<View>(R.id.text_example) as TextView
-        internal var text_mean: TextView = itemView.findViewById<View>(R.id.text_mean) as TextView
+        internal var icon_tts: ImageView = itemView.findViewById(R.id.icon_tts)
+        internal var text_example: TextView = itemView.findViewById(R.id.text_example)
+        internal var text_mean: TextView = itemView.findViewById(R.id.text_mean)
 
         internal fun applyTheme() {
             layout_item.setBackgroundResource(ThemeColors.getItemBackground())

@@ -22,7 +22,7 @@ open class TalkSub {
 
     protected open fun initView() {
         // quizBlock and orderingSub must be assigned before this, since both are lateinit.
-        orderingSub.initialize(quizBlock.getFragment() as Fragment)
+        orderingSub.initialize(quizBlock.getFragment())
 
         applyTheme()
     }
