@@ -13,6 +13,6 @@ class MainApplication : BaseApplication2() {
     override fun onCreate() {
         super.onCreate()
         AppManager.initialize(AppConstants())
-        AdRotation.getInstance().start2(getString(R.string.class_list_key))
+        AdRotation.getInstance().start(getString(R.string.class_list_key))
     }
 }

@@ -69,7 +69,7 @@ public class AdRotation {
      * Resource defaults load first so current() and getKey work before the first fetch. Each call
      * schedules another repeating task on the same timer.
      */
-    public void start2(String apiKeyString) {
+    public void start(String apiKeyString) {
         // load local before register
         loadLocalRolling();
         scheduleFetch(apiKeyString);

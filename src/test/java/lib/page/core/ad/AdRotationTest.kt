@@ -34,8 +34,8 @@ class AdRotationTest {
             .use { c -> List(c.count) { c.moveToPosition(it); c.getString(0) } }
 
     @Test
-    fun start2LoadsTheLocalListAndResourceKeys() {
-        rotation.start2("local-only")
+    fun startLoadsTheLocalListAndResourceKeys() {
+        rotation.start("local-only")
         assertEquals(local, names())
         assertEquals("admob", rotation.current()) // next() wrapped
         rotation.next()

@@ -20,7 +20,7 @@ fun startRotation(server: ClassListServer, reply: String?, applied: (() -> Boole
     val key = "key-" + UUID.randomUUID()
     if (reply != null) server.answer(key, reply)
     System.setProperty("classlist.host", server.host)
-    AdRotation.getInstance().start2(key)
+    AdRotation.getInstance().start(key)
     var n = 0
     while (server.served(key) == 0 && n++ < 500) Thread.sleep(10)
     assertTrue("class list not fetched", server.served(key) > 0)

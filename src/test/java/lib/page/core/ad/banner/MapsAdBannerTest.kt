@@ -74,7 +74,7 @@ class MapsAdBannerTest {
     private fun setKey(key: String) {
         val apiKey = "mezzo-test-" + UUID.randomUUID()
         classList.answer(apiKey, JSONObject().put("ad", "man").put("keyset", JSONObject().put("man", key)).toString())
-        AdRotation.getInstance().start2(apiKey)
+        AdRotation.getInstance().start(apiKey)
         waitUntil("class list") { classList.served(apiKey) > 0 }
         runFor(20)
         assertEquals(key, AdRotation.getInstance().getKey("man"))
