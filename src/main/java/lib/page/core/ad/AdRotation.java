@@ -90,8 +90,8 @@ public class AdRotation {
                 new Thread(
                         new Runnable() {
                             public void run() {
-                                ClassListUrl opt = new ClassListUrl(key);
-                                String url = opt.buildUrl(useAdCms);
+                                ClassListUrl classListUrl = new ClassListUrl(key);
+                                String url = classListUrl.buildUrl(useAdCms);
                                 AndroidNetworking.get(url)
                                         .build()
                                         .getAsJSONObject(
@@ -149,9 +149,9 @@ public class AdRotation {
             String rawAd = response.getString(adField);
             List<String> list = parseRollingList(rawAd);
             JSONObject keyObject = response.getJSONObject(keysetField);
-            Map<String, String> castKeys = buildKeyMap(list, keyObject);
+            Map<String, String> serverKeys = buildKeyMap(list, keyObject);
 
-            storeKeys(list, castKeys);
+            storeKeys(list, serverKeys);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -162,80 +162,80 @@ public class AdRotation {
      * defaults for them.
      */
     private Map<String, String> buildKeyMap(List<String> list, JSONObject keySetObject) {
-        Map<String, String> castKeys = new HashMap<>();
+        Map<String, String> serverKeys = new HashMap<>();
         for (String adName : list) {
             try {
                 String key = keySetObject.getString(adName);
-                castKeys.put(adName, key);
+                serverKeys.put(adName, key);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return castKeys;
+        return serverKeys;
     }
 
     /**
      * 광고 네트워크별 key 를 저장한다.
      *
      * @param list     : rolling list
-     * @param castKeys : null == 로컬 모드, not null == 라이브 모드
+     * @param serverKeys : null == 로컬 모드, not null == 라이브 모드
      */
-    private void storeKeys(List<String> list, Map<String, String> castKeys) {
+    private void storeKeys(List<String> list, Map<String, String> serverKeys) {
         // A server key wins, otherwise the resource default applies. Unknown names such as "off"
         // get no key and keep any earlier entry.
-        for (String i : list) {
-            String currentAd = null;
-            if (castKeys != null) {
-                currentAd = castKeys.get(i);
+        for (String adName : list) {
+            String serverKey = null;
+            if (serverKeys != null) {
+                serverKey = serverKeys.get(adName);
             }
-            if (currentAd != null) {
-                keys.put(i, currentAd);
+            if (serverKey != null) {
+                keys.put(adName, serverKey);
             } else {
                 // 전달된 key 가 없으면 리소스에 있는 기본 key 를 사용한다.
-                String tempKey;
-                switch (i) {
+                String defaultKey;
+                switch (adName) {
                     case "inmobi":
-                        tempKey = context.getResources().getString(R.string.inmobi_banner_key);
+                        defaultKey = context.getResources().getString(R.string.inmobi_banner_key);
                         break;
                     case "cauly":
-                        tempKey = context.getResources().getString(R.string.cauly_app_code);
+                        defaultKey = context.getResources().getString(R.string.cauly_app_code);
                         break;
                     case "man":
-                        tempKey = context.getResources().getString(R.string.man_ad_key);
+                        defaultKey = context.getResources().getString(R.string.man_ad_key);
                         break;
                     case "admob":
-                        tempKey = context.getResources().getString(R.string.admob_banner_key);
+                        defaultKey = context.getResources().getString(R.string.admob_banner_key);
                         break;
                     case "adpopcorn":
-                        tempKey = context.getResources().getString(R.string.adpopcorn_banner_key);
+                        defaultKey = context.getResources().getString(R.string.adpopcorn_banner_key);
                         break;
                     case "facebook":
-                        tempKey = context.getResources().getString(R.string.facebook_banner_key);
+                        defaultKey = context.getResources().getString(R.string.facebook_banner_key);
                         break;
                     case "tnk":
-                        tempKey = context.getResources().getString(R.string.tnkad_placement_id);
+                        defaultKey = context.getResources().getString(R.string.tnkad_placement_id);
                         break;
                     case "tad":
-                        tempKey = context.getResources().getString(R.string.ad_key_tad);
+                        defaultKey = context.getResources().getString(R.string.ad_key_tad);
                         break;
                     case "misadex":
-                        tempKey = context.getResources().getString(R.string.misadex_api_key);
+                        defaultKey = context.getResources().getString(R.string.misadex_api_key);
                         break;
                     case "pubnative":
-                        tempKey = context.getResources().getString(R.string.pubnative_zone_id);
+                        defaultKey = context.getResources().getString(R.string.pubnative_zone_id);
                         break;
                     case "aps":
-                        tempKey = context.getResources().getString(R.string.aps_uuid);
+                        defaultKey = context.getResources().getString(R.string.aps_uuid);
                         break;
                     case "pangle":
-                        tempKey = context.getResources().getString(R.string.pangle_placement_id);
+                        defaultKey = context.getResources().getString(R.string.pangle_placement_id);
                         break;
                     default:
-                        tempKey = null;
+                        defaultKey = null;
                         break;
                 }
-                if (tempKey != null) {
-                    keys.put(i, tempKey);
+                if (defaultKey != null) {
+                    keys.put(adName, defaultKey);
                 }
             }
         }
@@ -246,8 +246,8 @@ public class AdRotation {
         // single "" entry.
         String rawRolling = context.getString(R.string.rolling_list_local);
         rollingList.clear();
-        for (String i : rawRolling.split(",")) {
-            rollingList.add(i);
+        for (String name : rawRolling.split(",")) {
+            rollingList.add(name);
         }
         rollingIndex = 0;
         return rollingList;
@@ -256,17 +256,17 @@ public class AdRotation {
     private List<String> parseRollingList(String rawAd) {
         String localRolls = context.getString(R.string.rolling_list);
         rollingList.clear();
-        for (String i : localRolls.split(",")) {
+        for (String name : localRolls.split(",")) {
             // "SERVER" expands in place to the server list, with empty items dropped. Local
             // "x,SERVER,y" with server "p,,q" gives x,p,q,y.
-            if (i.contentEquals("SERVER")) {
-                for (String j : rawAd.split(",")) {
-                    if (!TextUtils.isEmpty(j)) {
-                        rollingList.add(j);
+            if (name.contentEquals("SERVER")) {
+                for (String serverName : rawAd.split(",")) {
+                    if (!TextUtils.isEmpty(serverName)) {
+                        rollingList.add(serverName);
                     }
                 }
             } else {
-                rollingList.add(i);
+                rollingList.add(name);
             }
         }
         rollingIndex = 0;
