@@ -7,8 +7,8 @@ public class ClassListUrl {
 
     String apiKey;
 
-    public ClassListUrl(String _apiKey) {
-        this.apiKey = _apiKey;
+    public ClassListUrl(String apiKey) {
+        this.apiKey = apiKey;
     }
 
     /**
@@ -17,12 +17,12 @@ public class ClassListUrl {
      */
     public String buildUrl(boolean isAdApi) {
         String url;
-        final String hostUrl_01 = System.getProperty("classlist.host", "https://api.vendor.example") + "/adCMS/api/getClassList?key=";
-        final String hostUrl_02 = System.getProperty("classlist.host", "https://api.vendor.example") + "/app/api/getClassList?key=";
+        final String adCmsUrl = System.getProperty("classlist.host", "https://api.vendor.example") + "/adCMS/api/getClassList?key=";
+        final String appUrl = System.getProperty("classlist.host", "https://api.vendor.example") + "/app/api/getClassList?key=";
         if (isAdApi) {
-            url = String.format("%s%s", hostUrl_01, apiKey);
+            url = String.format("%s%s", adCmsUrl, apiKey);
         } else {
-            url = String.format("%s%s", hostUrl_02, apiKey);
+            url = String.format("%s%s", appUrl, apiKey);
         }
         Logger.debug("URL => " + url);
         return url;
