@@ -15,7 +15,7 @@ import lib.page.core.util.Logger
  */
 object MapsAdBanner : BaseBannerAd() {
 
-    private var adConfig2: String? = null
+    private var adKey: String? = null
 
 
     override fun bindActivity(activity: Activity): BaseBannerAd {
@@ -50,10 +50,10 @@ object MapsAdBanner : BaseBannerAd() {
             val ad = createBannerView()
             if (ad != null) {
                 ad.setAdListener(object : AdListener {
-                    override fun onChargeableBannerType(v: View?, bcharge: Boolean) {
+                    override fun onChargeableBannerType(v: View?, chargeable: Boolean) {
                         // Callbacks from any view other than the current adView are ignored.
                         if (adView == v) {
-                            if (bcharge) Logger.debug("-------> chargeable advertise !!!") else Logger.debug("-------> Non chargeable advertise !!")
+                            if (chargeable) Logger.debug("-------> chargeable advertise !!!") else Logger.debug("-------> Non chargeable advertise !!")
                             listener.onLoad(this@MapsAdBanner)
                         }
                     }
@@ -87,17 +87,17 @@ object MapsAdBanner : BaseBannerAd() {
 
 
     private fun createBannerView(): AdView? {
-        adConfig2 = adConfig.getKey(networkName)
-        if (adConfig2 != null) {
+        adKey = adConfig.getKey(networkName)
+        if (adKey != null) {
 
-            // A key with fewer than three parts, e.g. "12/34", makes spl[2] throw; that and any
+            // A key with fewer than three parts, e.g. "12/34", makes parts[2] throw; that and any
             // other exception here yield null.
             try {
                 // The key holds three "/"-separated parts passed to the ad view
-                val spl: Array<String> = adConfig2!!.split("/").toTypedArray()
-                val appCode = spl[0]
-                val appId = spl[1]
-                val appName = spl[2]
+                val parts: Array<String> = adKey!!.split("/").toTypedArray()
+                val appCode = parts[0]
+                val appId = parts[1]
+                val appName = parts[2]
                 return AdView(activity, 0, 0, 1).apply {
                     setPublisherInfo(appCode, appId, appName)
                     setStoreurl(BaseApplication2.getAppContext().resources.getString(R.string.google_url_1))
@@ -120,8 +120,8 @@ object MapsAdBanner : BaseBannerAd() {
     }
 
     // Use to detect situations where the ad request failed.
-    private fun getErrorMsg(i: Int): String {
-        return when (i) {
+    private fun getErrorMsg(errorCode: Int): String {
+        return when (errorCode) {
             0 -> "광고 성공"
             3 -> "광고 클릭"
             -700 -> "광고 소진"
