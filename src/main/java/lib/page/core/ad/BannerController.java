@@ -56,7 +56,7 @@ public class BannerController {
      */
     public void attach(Activity activity) {
         this.activity = activity;
-        this.container = (ViewGroup) activity.findViewById(containerId);
+        this.container = activity.findViewById(containerId);
         if (this.container != null) {
             attached = true;
             // 배너 컨테이너가 있다면 배너를 달기 위해 초기화해줘야한다.

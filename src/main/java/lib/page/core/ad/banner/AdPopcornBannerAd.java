@@ -74,8 +74,8 @@ public class AdPopcornBannerAd extends BaseBannerAd {
 
                 @Override
                 public void OnBannerAdReceiveFailed(SSPErrorCode sspErrorCode) {
-                    String message = String.valueOf ("ResultCode : " + sspErrorCode.getErrorCode() +
-                            ", ResultMsg : " + sspErrorCode.getErrorMessage());
+                    String message = "ResultCode : " + sspErrorCode.getErrorCode() +
+                            ", ResultMsg : " + sspErrorCode.getErrorMessage();
                     listener.onFail(AdPopcornBannerAd.this, message);
                 }
             });

@@ -79,11 +79,9 @@ object BannerAPS : BaseBannerAd() {
 
     fun remove() {
         if (adView is PublisherAdView) {
-            (adView as PublisherAdView).let {
-                // adView becomes a PublisherAdView only in onSuccess, after createBanner has
-                // assigned dtbLoader.
-                dtbLoader.stop()
-            }
+            // adView becomes a PublisherAdView only in onSuccess, after createBanner has
+            // assigned dtbLoader.
+            dtbLoader.stop()
         }
     }
 

@@ -77,7 +77,7 @@ public class CaulyBannerAd extends BaseBannerAd {
                     // The failed view is destroyed but stays in the group and in adView until a
                     // later attach empties the group.
                     caulyAdView.destroy();
-                    String message = String.valueOf("ErrorCode : " + errorCode + ", ErrorMsg : " + errorMsg);
+                    String message = "ErrorCode : " + errorCode + ", ErrorMsg : " + errorMsg;
                     listener.onFail(CaulyBannerAd.this, message);
                 }
 

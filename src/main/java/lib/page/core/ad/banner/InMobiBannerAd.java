@@ -139,9 +139,7 @@ public class InMobiBannerAd extends BaseBannerAd {
             };
             adView.setListener(bannerListener);
             // Get the Layout Params of the ad banner
-            int mWidth = dpToPx(320);
-            int mHeight = dpToPx(50);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mWidth,mHeight);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dpToPx(320), dpToPx(50));
             // Setting the Layout Params in the InMobi Ad Unit
             adView.setLayoutParams(layoutParams);
             adView.load();

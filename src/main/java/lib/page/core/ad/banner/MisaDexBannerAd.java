@@ -69,14 +69,12 @@ public class MisaDexBannerAd extends BaseBannerAd {
             attaching = true;
             Logger.debug("BannerMisaDex try to attach()!!");
 
-            Handler h = new Handler() {
+            Handler handler = new Handler() {
                 public void handleMessage(Message msg) {
                     try {
-                        int msgType = msg.what;
-
                         // Loader message codes: 1 carries the banner view in obj, -1 is a failure,
                         // 2 is a click.
-                        switch (msgType) {
+                        switch (msg.what) {
                             // 成功
                             case 1:
                                 adView = (View) msg.obj;
@@ -100,7 +98,7 @@ public class MisaDexBannerAd extends BaseBannerAd {
             };
 
             // The requested banner size is 320 by 50.
-            if (misaDexLoader != null) misaDexLoader.loadBanner(320, 50, h);
+            if (misaDexLoader != null) misaDexLoader.loadBanner(320, 50, handler);
         }
 
         // Returns the previous banner or null; the new one arrives later through the handler.
