@@ -58,10 +58,10 @@ object BannerAPS : BaseBannerAd() {
 
             Logger.info("BannerAPS try to attach()!!")
 
-            val adview = createBanner()
-            layout.addView(adview)
+            val bannerView = createBanner()
+            layout.addView(bannerView)
             // Call the loadAd method with the DTBAdCallback object
-            dtbLoader.loadAd(AttachCallback(listener, adview))
+            dtbLoader.loadAd(AttachCallback(listener, bannerView))
         }
         // The new view is handed over only in onSuccess, so this returns the view from an earlier
         // success, or null.

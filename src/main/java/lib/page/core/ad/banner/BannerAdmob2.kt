@@ -49,13 +49,13 @@ object BannerAdmob2: BaseBannerAd() {
             attaching = true
             Logger.info("BannerAdMob try to attach()!!")
 
-            val adview = createBanner()
-            adview.adListener = AdmobListener(listener)
-            adview.loadAd(AdRequest.Builder().build())
+            val bannerView = createBanner()
+            bannerView.adListener = AdmobListener(listener)
+            bannerView.loadAd(AdRequest.Builder().build())
 
             // The view is added and returned right away, before its ad has loaded.
-            layout.addView(adview)
-            adView = adview
+            layout.addView(bannerView)
+            adView = bannerView
         }
         return adView
     }
