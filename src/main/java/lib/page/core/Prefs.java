@@ -32,10 +32,10 @@ public class Prefs {
      * writes.
      */
     static public void set(String key, String value) {
-        SharedPreferences.Editor prefs = PreferenceManager
+        SharedPreferences.Editor editor = PreferenceManager
                 .getDefaultSharedPreferences(appContext).edit();
-        prefs.putString(key, value).apply();
-        prefs.commit();
+        editor.putString(key, value).apply();
+        editor.commit();
     }
 
     static public int get(String key, int defaultValue) {
@@ -44,10 +44,10 @@ public class Prefs {
     }
 
     static public void set(String key, int value) {
-        SharedPreferences.Editor prefs = PreferenceManager
+        SharedPreferences.Editor editor = PreferenceManager
                 .getDefaultSharedPreferences(appContext).edit();
-        prefs.putInt(key, value).apply();
-        prefs.commit();
+        editor.putInt(key, value).apply();
+        editor.commit();
     }
 
     static public long get(String key, long defaultValue) {
@@ -56,10 +56,10 @@ public class Prefs {
     }
 
     static public void set(String key, long value) {
-        SharedPreferences.Editor prefs = PreferenceManager
+        SharedPreferences.Editor editor = PreferenceManager
                 .getDefaultSharedPreferences(appContext).edit();
-        prefs.putLong(key, value).apply();
-        prefs.commit();
+        editor.putLong(key, value).apply();
+        editor.commit();
     }
 
     static public float get(String key, float defaultValue) {
@@ -68,10 +68,10 @@ public class Prefs {
     }
 
     static public void set(String key, float value) {
-        SharedPreferences.Editor prefs = PreferenceManager
+        SharedPreferences.Editor editor = PreferenceManager
                 .getDefaultSharedPreferences(appContext).edit();
-        prefs.putFloat(key, value).apply();
-        prefs.commit();
+        editor.putFloat(key, value).apply();
+        editor.commit();
     }
 
     static public boolean get(String key, boolean defaultValue) {
@@ -80,20 +80,20 @@ public class Prefs {
     }
 
     static public void set(String key, boolean value) {
-        SharedPreferences.Editor prefs = PreferenceManager
+        SharedPreferences.Editor editor = PreferenceManager
                 .getDefaultSharedPreferences(appContext).edit();
-        prefs.putBoolean(key, value).apply();
-        prefs.commit();
+        editor.putBoolean(key, value).apply();
+        editor.commit();
     }
 
     /**
      * Removing a key that is not stored changes nothing.
      */
     static public void remove(String key) {
-        SharedPreferences.Editor prefs = PreferenceManager
+        SharedPreferences.Editor editor = PreferenceManager
                 .getDefaultSharedPreferences(appContext).edit();
-        prefs.remove(key);
-        prefs.commit();
+        editor.remove(key);
+        editor.commit();
     }
 
 }
