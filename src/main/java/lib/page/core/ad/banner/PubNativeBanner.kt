@@ -30,8 +30,8 @@ object PubNativeBanner : BaseBannerAd() {
         // When the network is disabled, initialized stays false and attachBanner reports "NOT init
         // SDK".
         if (adConfig.contains(networkName)) {
-            val application = BaseApplication2.getAppContext()
-            appToken = application.resources.getString(R.string.pubnative_app_token)
+            val appContext = BaseApplication2.getAppContext()
+            appToken = appContext.resources.getString(R.string.pubnative_app_token)
             HyBid.initialize(appToken, activity.application)
             initialized = true
         }
