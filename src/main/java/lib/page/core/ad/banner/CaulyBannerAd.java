@@ -68,7 +68,7 @@ public class CaulyBannerAd extends BaseBannerAd {
             CaulyAdView caulyAdView = createBannerView();
             caulyAdView.setAdViewListener(new CaulyAdViewListener() {
                 @Override
-                public void onReceiveAd(CaulyAdView caulyAdView, boolean b) {
+                public void onReceiveAd(CaulyAdView caulyAdView, boolean isChargeableAd) {
                     listener.onLoad(CaulyBannerAd.this);
                 }
 
