@@ -125,7 +125,7 @@ public abstract class AdController {
                 AdConfigStore.getInstance().init(context);
 
                 AdLogger.getInstance().init(context);
-                AdManager.getInstance().register((AdController) this, this.context);
+                AdManager.getInstance().register(this, this.context);
 
                 if (misadexKey != null) {
                     loadAd(context);
@@ -448,7 +448,7 @@ public abstract class AdController {
     private AdPlatformView getOrCreateStatic(String platformKey) {
         AdPlatformView platformView;
         if (platformViewCache.containsKey(platformKey))
-            return (AdPlatformView) platformViewCache.get(platformKey);
+            return platformViewCache.get(platformKey);
 
         platformView = null;
         try {
@@ -472,7 +472,7 @@ public abstract class AdController {
     private AdPlatformView getOrCreateSized(String platformKey, int width, int height) {
         AdPlatformView platformView;
         if (platformViewCache.containsKey(platformKey))
-            return (AdPlatformView) platformViewCache.get(platformKey);
+            return platformViewCache.get(platformKey);
 
         platformView = null;
         try {

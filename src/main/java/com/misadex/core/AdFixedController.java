@@ -47,7 +47,7 @@ public class AdFixedController extends AdController {
             try {
                 this.context = null;
                 forwardHandler = null;
-                AdManager.getInstance().unregister((AdController) this);
+                AdManager.getInstance().unregister(this);
             } catch (Exception e) {
                 AdLogger.getInstance().error(getClass(), e);
             }

@@ -144,7 +144,7 @@ public class AdView extends FrameLayout {
 		try {
 			if(imageView != null && imageView != null) {
 				AdManager.getInstance().cancelDisplayTask(imageView);
-				AdManager.getInstance().releaseView((View) imageView);
+				AdManager.getInstance().releaseView(imageView);
 			}
 		} catch (Exception e) {
 

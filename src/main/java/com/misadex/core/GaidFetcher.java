@@ -111,7 +111,7 @@ public class GaidFetcher {
         public IBinder takeBinder() throws InterruptedException {
             if (this.bound) throw new IllegalStateException();
             this.bound = true;
-            return (IBinder) this.binderQueue.take();
+            return this.binderQueue.take();
         }
     }
 
