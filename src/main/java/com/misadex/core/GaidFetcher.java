@@ -60,8 +60,8 @@ public class GaidFetcher {
         }
         if (adIdInfo != null) {
             String advertisingId = adIdInfo.getAdId();
-            boolean isLimittAdTracking = adIdInfo.isLimitAdTracking();
-            this.cachedAdId = "GAID:" + advertisingId + "@" + ((isLimittAdTracking) ? "y" : "n");
+            boolean limitAdTracking = adIdInfo.isLimitAdTracking();
+            this.cachedAdId = "GAID:" + advertisingId + "@" + ((limitAdTracking) ? "y" : "n");
             AdLogger.getInstance().debug(null, this.cachedAdId);
         }
         return this.cachedAdId;
@@ -71,9 +71,9 @@ public class GaidFetcher {
         private final String adId;
         private final boolean limitTracking;
 
-        AdIdInfo(String adId, boolean isLimittAdTracking) {
+        AdIdInfo(String adId, boolean limitTracking) {
             this.adId = adId;
-            this.limitTracking = isLimittAdTracking;
+            this.limitTracking = limitTracking;
         }
 
         public String getAdId() {
@@ -86,7 +86,7 @@ public class GaidFetcher {
     }
 
     static final class AdIdServiceConnection implements ServiceConnection {
-        boolean bound = false;
+        boolean binderTaken = false;
         /**
          * Capacity 1 hands the single binder from the main-thread callback to the thread waiting
          * in takeBinder.
@@ -99,7 +99,7 @@ public class GaidFetcher {
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
                 this.binderQueue.put(service);
-            } catch (InterruptedException localInterruptedException) { }
+            } catch (InterruptedException ignored) { }
         }
 
         @Override
@@ -109,8 +109,8 @@ public class GaidFetcher {
          * May be called only once per connection; a second call throws IllegalStateException.
          */
         public IBinder takeBinder() throws InterruptedException {
-            if (this.bound) throw new IllegalStateException();
-            this.bound = true;
+            if (this.binderTaken) throw new IllegalStateException();
+            this.binderTaken = true;
             return this.binderQueue.take();
         }
     }
@@ -118,8 +118,8 @@ public class GaidFetcher {
     static final class AdIdServiceProxy implements IInterface {
         private IBinder binder;
 
-        public AdIdServiceProxy(IBinder pBinder) {
-            this.binder = pBinder;
+        public AdIdServiceProxy(IBinder binder) {
+            this.binder = binder;
         }
 
         public IBinder asBinder() {
@@ -135,29 +135,28 @@ public class GaidFetcher {
                 // rethrows any error raised by the service.
                 binder.transact(1, data, reply, 0);
                 reply.readException();
-                String value = reply.readString();
-                return value;
+                return reply.readString();
             } finally {
                 reply.recycle();
                 data.recycle();
             }
         }
 
-        public boolean limitAdTracking(boolean paramBoolean) throws RemoteException {
-            boolean bool = true;
+        public boolean limitAdTracking(boolean defaultHint) throws RemoteException {
+            boolean limited = true;
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                data.writeInt(paramBoolean ? 1 : 0);
+                data.writeInt(defaultHint ? 1 : 0);
                 binder.transact(2, data, reply, 0);
                 reply.readException();
                 int result = reply.readInt();
                 // Only a reply of 0 counts as not limited; any other value counts as limited.
                 if (result == 0) {
-                    bool = false;
+                    limited = false;
                 }
-                return bool;
+                return limited;
             } finally {
                 reply.recycle();
                 data.recycle();
