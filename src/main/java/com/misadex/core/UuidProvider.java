@@ -31,19 +31,19 @@ public class UuidProvider {
         // 캐싱된 UUID 가 없으면
         if (this.uuid == null) {
 
-            String storageAddr = AdConfigStore.getInstance().getStoragePath();
+            String storagePath = AdConfigStore.getInstance().getStoragePath();
 
-            if (storageAddr != null) {
-                String fileName = storageAddr + "/"+ "uuid.dat";
+            if (storagePath != null) {
+                String fileName = storagePath + "/"+ "uuid.dat";
 
                 try {
-                    fileName = AdConfigStore.getInstance().readFile(fileName);
-                    AdLogger.getInstance().debug(null, "opendUdidValue : " + fileName);
+                    String stored = AdConfigStore.getInstance().readFile(fileName);
+                    AdLogger.getInstance().debug(null, "opendUdidValue : " + stored);
 
                     // 32 characters is the length of the hex MD5 form. Any other file content is
                     // treated as absent.
-                    if (fileName != null && fileName.length() == 32) {
-                        uuid = fileName;
+                    if (stored != null && stored.length() == 32) {
+                        uuid = stored;
                         return;
                     }
                 } catch (Exception e) {
@@ -65,8 +65,8 @@ public class UuidProvider {
                 AdManager.getInstance().putValue(applicationContext, "randomUUID", this.uuid);
             }
 
-            if (storageAddr != null) {
-                String fileName = storageAddr + "/"+ "uuid.dat";
+            if (storagePath != null) {
+                String fileName = storagePath + "/"+ "uuid.dat";
                 AdConfigStore.getInstance().writeFile(fileName, this.uuid);
             }
         }
@@ -82,29 +82,26 @@ public class UuidProvider {
      * Returns uppercase hex with two digits per byte, 32 characters in all. Bytes up to 0xF get a
      * leading zero, so 0x0A becomes "0A".
      */
-    private String md5(String paramString) {
-        MessageDigest localMessageDigest = null;
+    private String md5(String input) {
+        MessageDigest digest = null;
         try {
-            localMessageDigest = MessageDigest.getInstance("MD5");
+            digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        localMessageDigest.update(paramString.getBytes(), 0, paramString.length());
-        byte[] md5 = localMessageDigest.digest();
+        digest.update(input.getBytes(), 0, input.length());
+        byte[] md5 = digest.digest();
 
-        String strMD5 = new String();
-        String convMD5 = new String();
+        String hex = new String();
 
         for (int i = 0; i < md5.length; ++i) {
             int b = 0xFF & md5[i];
 
-            if (b <= 0xF) strMD5 += "0";
+            if (b <= 0xF) hex += "0";
 
-            strMD5 +=  Integer.toHexString(b);
+            hex +=  Integer.toHexString(b);
         }
 
-        convMD5 = strMD5.toUpperCase();
-
-        return convMD5;
+        return hex.toUpperCase();
     }
 }
