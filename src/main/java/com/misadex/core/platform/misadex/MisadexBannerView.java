@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class MisadexBannerView extends AdPlatformView {
     private AdLoader loader;
     private Context context;
-    private AdController config;
+    private AdController controller;
     private WeakReference<WebBannerView> previousView;
     private WeakReference<WebBannerView> currentView;
 
@@ -43,10 +43,10 @@ public class MisadexBannerView extends AdPlatformView {
     private boolean querying = false;
     private boolean autoRefresh;
 
-    public MisadexBannerView(Context context, AdController config, int width, int height, boolean autoRefresh) {
+    public MisadexBannerView(Context context, AdController controller, int width, int height, boolean autoRefresh) {
         super(context);
         this.context = context;
-        this.config = config;
+        this.controller = controller;
         this.autoRefresh = autoRefresh;
         this.width = width;
         this.height = height;
@@ -54,10 +54,10 @@ public class MisadexBannerView extends AdPlatformView {
         setup();
     }
 
-    public MisadexBannerView(Context context, AdController config, boolean autoRefresh) {
+    public MisadexBannerView(Context context, AdController controller, boolean autoRefresh) {
         super(context);
         this.context = context;
-        this.config = config;
+        this.controller = controller;
         this.autoRefresh = autoRefresh;
         this.width = 0;
         this.height = 0;
@@ -67,12 +67,12 @@ public class MisadexBannerView extends AdPlatformView {
 
     private void setup() {
         retryIndex = 0;
-        getAdlist();
+        fillAdList();
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
 
         this.loader = new AdLoader(context);
-        this.loader.setRunningState(config.isRunning() ? 1 : 0);
+        this.loader.setRunningState(controller.isRunning() ? 1 : 0);
         this.loader.setAutoRefresh(this.autoRefresh);
         this.loader.setListener(new AdLoadListener() {
             @Override
@@ -107,7 +107,7 @@ public class MisadexBannerView extends AdPlatformView {
         });
     }
 
-    private void getAdlist() {
+    private void fillAdList() {
 
         // Every branch adds "20", so the list always has exactly one entry.
         adList.clear();
@@ -115,7 +115,7 @@ public class MisadexBannerView extends AdPlatformView {
         if (this.width > 0 && this.height > 0) {
             adList.add("20");
         } else {
-            if (this.config.isRunning()) {
+            if (this.controller.isRunning()) {
                 adList.add("20");
             } else {
                 adList.add("20");
@@ -146,9 +146,9 @@ public class MisadexBannerView extends AdPlatformView {
         querying = true;
         retryIndex = 0;
 
-        if (this.config != null) {
-            // If config is null, the key from the previous load is kept.
-            this.adSlotId = this.config.getMisadexKey();
+        if (this.controller != null) {
+            // If controller is null, the key from the previous load is kept.
+            this.adSlotId = this.controller.getMisadexKey();
         }
 
         if (this.adSlotId == null) {
@@ -165,7 +165,7 @@ public class MisadexBannerView extends AdPlatformView {
         }
 
         if (adList == null || adList.size() == 0) {
-            getAdlist();
+            fillAdList();
         }
 
         if (adList == null || adList.size() == 0) {
@@ -178,7 +178,7 @@ public class MisadexBannerView extends AdPlatformView {
     }
 
     private void prepareQuery() {
-        loader.setRunningState(config.isRunning() ? 1 : 0);
+        loader.setRunningState(controller.isRunning() ? 1 : 0);
         loader.setAutoRefresh(autoRefresh);
     }
 
@@ -186,12 +186,12 @@ public class MisadexBannerView extends AdPlatformView {
         try {
             // Height in dp is 50 by default, or the requested height when both sizes are positive.
             // Ad type 2 always uses 250, even when a size was requested.
-            int mHeight = 50;
+            int heightDp = 50;
             if (this.width > 0 && this.height > 0) {
-                mHeight = this.height;
+                heightDp = this.height;
             }
-            if (this.config.getAdType() == 2) {
-                mHeight = 250;
+            if (this.controller.getAdType() == 2) {
+                heightDp = 250;
             }
 
             // A code that is not a number throws here, and the catch below turns that into a
@@ -203,7 +203,7 @@ public class MisadexBannerView extends AdPlatformView {
                 if (width != 0 && height != 0) {
                     currentView = new WeakReference<>(new WebBannerView(this, context, adSlotId, width, height));
                 } else {
-                    if (config.getAdType() == 2) {
+                    if (controller.getAdType() == 2) {
                         // Ad type 2 maps to web banner type 3 (300x250), and every other type maps
                         // to type 1.
                         currentView = new WeakReference<>(new WebBannerView(this, context, adSlotId, 3));
@@ -214,7 +214,7 @@ public class MisadexBannerView extends AdPlatformView {
 
                 if (currentView.get() != null) {
                     currentView.get().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                            AdManager.getInstance().dpToPx(context, mHeight)));
+                            AdManager.getInstance().dpToPx(context, heightDp)));
                     // The view is added hidden before the request, so it is already in the layout
                     // when the result arrives.
                     currentView.get().setVisibility(View.INVISIBLE);
@@ -222,7 +222,7 @@ public class MisadexBannerView extends AdPlatformView {
                     if ((this.width != 0 && this.height != 0)) {
                         loader.requestBanner(width, height);
                     } else {
-                        if (config.getAdType() == 2) {
+                        if (controller.getAdType() == 2) {
                             this.loader.requestLargeBanner();
                         } else {
                             this.loader.requestBanner();
@@ -276,11 +276,11 @@ public class MisadexBannerView extends AdPlatformView {
     }
 
     public void animateIn(View v) {
-        if (config == null) {
+        if (controller == null) {
             return;
         }
 
-        AdController.AnimationType type = this.config.getAnimationType();
+        AdController.AnimationType type = this.controller.getAnimationType();
 
         if (type == AdController.AnimationType.SLIDE_LEFT_TO_RIGHT) {
             // Slides in from one parent width to the left over 300 ms. setFillAfter keeps the end
@@ -327,11 +327,11 @@ public class MisadexBannerView extends AdPlatformView {
             if (getChildAt(i) != previousView.get()) removeViewAt(i);
 
         // Only result 1 reports the selected platform. sendSuccess is called for any result.
-        if (this.config != null && result == 1) {
-            if (this.config.getAdType() == 2) {
-                this.config.onPlatformSelected(this.config.getAdListener().getInArticlePlatform());
+        if (this.controller != null && result == 1) {
+            if (this.controller.getAdType() == 2) {
+                this.controller.onPlatformSelected(this.controller.getAdListener().getInArticlePlatform());
             } else {
-                this.config.onPlatformSelected(this.config.getAdListener().getBannerPlatform());
+                this.controller.onPlatformSelected(this.controller.getAdListener().getBannerPlatform());
             }
         }
 
