@@ -137,26 +137,26 @@ public class WebBannerView extends FrameLayout {
         this.height = requestHeight;
     }
 
-    private AdWebView getWebView() {
+    private AdWebView createWebView() {
 
         AdWebView webView = new AdWebView(this.context);
 
         // Size in dp is 320x50 by default, or the requested size when both values are positive.
         // adType 3 forces 300x250.
-        int wWidth = 320;
-        int wHeight = 50;
+        int widthDp = 320;
+        int heightDp = 50;
 
         if (this.width > 0 && this.height > 0) {
-            wWidth = this.width;
-            wHeight = this.height;
+            widthDp = this.width;
+            heightDp = this.height;
         }
 
         if (this.adType == 3) {
-            wWidth = 300;
-            wHeight = 250;
+            widthDp = 300;
+            heightDp = 250;
         }
 
-        FrameLayout.LayoutParams webViewParams = new FrameLayout.LayoutParams(AdManager.getInstance().dpToPx(this.context, wWidth), AdManager.getInstance().dpToPx(this.context, wHeight));
+        FrameLayout.LayoutParams webViewParams = new FrameLayout.LayoutParams(AdManager.getInstance().dpToPx(this.context, widthDp), AdManager.getInstance().dpToPx(this.context, heightDp));
         webViewParams.gravity = Gravity.CENTER;
         webView.setLayoutParams(webViewParams);
 
@@ -171,7 +171,7 @@ public class WebBannerView extends FrameLayout {
 
         // These settings exist from API 16. They stop scripts in file URLs from reading other
         // origins or other files.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
@@ -193,14 +193,13 @@ public class WebBannerView extends FrameLayout {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         AdLogger.getInstance().debug(getClass(), "shouldOverrideUrlLoading - url:" + url);
-                        final String realUrl = url;
                         try {
                             if (view != null) {
                                 view.stopLoading();
                                 AdManager.getInstance().destroyWebView(view);
                             }
 
-                            if (AdManager.getInstance().handleClick(WebBannerView.this.context, realUrl, placement, 1, adType, 1) && !clicked) {
+                            if (AdManager.getInstance().handleClick(WebBannerView.this.context, url, placement, 1, adType, 1) && !clicked) {
                                 clicked = true;
                                 listener.sendRetry();
                             }
@@ -268,9 +267,9 @@ public class WebBannerView extends FrameLayout {
             } catch (Exception e) { }
         }
 
-        String data = ad.getHtml();
-        webViewRef = new WeakReference<>(getWebView());
-        if (webViewRef.get() == null || data == null) {
+        String html = ad.getHtml();
+        webViewRef = new WeakReference<>(createWebView());
+        if (webViewRef.get() == null || html == null) {
             fail();
             return;
         }
@@ -297,7 +296,7 @@ public class WebBannerView extends FrameLayout {
         }, 4000);
 
         try {
-            webViewRef.get().loadDataWithBaseURL("", data, "text/html", "utf-8", null);
+            webViewRef.get().loadDataWithBaseURL("", html, "text/html", "utf-8", null);
         } catch (Exception err) {
             fail();
             return;
