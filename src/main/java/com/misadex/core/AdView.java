@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class AdView extends FrameLayout {
 
 	private Context context;
-	private AdFixedController loader;
+	private AdFixedController controller;
 	private AdListener2 listener;
 	private String misadexKey;
 	private String imageUrl, impressionUrl, clickUrl; 
@@ -36,8 +36,8 @@ public class AdView extends FrameLayout {
 	}
 
 	public void setTestMode(boolean test) {
-		if (this.loader != null)
-			this.loader.setTestMode(test);
+		if (this.controller != null)
+			this.controller.setTestMode(test);
 	}
 
 	public String getMisadexKey() {
@@ -65,8 +65,8 @@ public class AdView extends FrameLayout {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		if (this.loader != null)
-			this.loader.detach(this.context);
+		if (this.controller != null)
+			this.controller.detach(this.context);
 		super.onDetachedFromWindow();
 	}
 
@@ -77,7 +77,7 @@ public class AdView extends FrameLayout {
 			imageUrl = response.getJSONObject("ad").getString("img");
 			impressionUrl = response.getJSONObject("ad").getString("imp");
 			clickUrl = response.getJSONObject("ad").getString("clk");
-			imageView = getImageView();
+			imageView = createImageView();
 
 			if(imageView != null) {
 				addView(imageView);
@@ -122,7 +122,7 @@ public class AdView extends FrameLayout {
 		
 	}
 
-	private ImageView getImageView() {
+	private ImageView createImageView() {
 		ImageView imageView = new ImageView(context);
 		LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.FILL_PARENT);
 		imageView.setLayoutParams(param);
@@ -142,7 +142,7 @@ public class AdView extends FrameLayout {
 
 	public void clear() {
 		try {
-			if(imageView != null && imageView != null) {
+			if(imageView != null) {
 				AdManager.getInstance().cancelDisplayTask(imageView);
 				AdManager.getInstance().releaseView(imageView);
 			}
