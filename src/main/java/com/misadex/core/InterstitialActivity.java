@@ -95,8 +95,8 @@ public class InterstitialActivity extends Activity {
 				if(position.equals("@exit"))
 					isExit = true;
 				if(mediaKey != null) {
-					SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
-				    AdManager.getInstance().setPreference(this, "inters_display_date", mediaKey, sdf1.format(new Date()));
+					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+				    AdManager.getInstance().setPreference(this, "inters_display_date", mediaKey, dateFormat.format(new Date()));
 				}
 			} else {
 				if(amc != null) {
@@ -275,23 +275,23 @@ public class InterstitialActivity extends Activity {
 		if (!adType.equals("interstitial")) {
 			int w = AdManager.getInstance().getDisplayWidth(this);
 			int h = AdManager.getInstance().getDisplayHeight(this);
-			int wp = 0;
+			int widthMargin = 0;
 			// Thresholds use pixel sizes and the margins are subtracted in dp. For example,
 			// 1080x1920 px at density 3 gives 360 - 80 = 280 by 640 - 100 = 540 dp.
 			if (w >= 1000) {
-				wp = 80;
+				widthMargin = 80;
 			} else if (w >= 700) {
-				wp = 50;
-			} else wp = 25;
-			int hp = 0;
+				widthMargin = 50;
+			} else widthMargin = 25;
+			int heightMargin = 0;
 			if (h >= 1000) {
-				hp = 100;
+				heightMargin = 100;
 			} else if (h >= 700) {
-				hp = 70;
-			} else hp = 40;
+				heightMargin = 70;
+			} else heightMargin = 40;
 			
-			int width = toDp(w) - wp;
-			int height = toDp(h) - hp;
+			int width = toDp(w) - widthMargin;
+			int height = toDp(h) - heightMargin;
 			
 			if(AdConfigStore.getInstance().isAvailable(deviceId)) bannerView = new BannerAdView(this, adType, deviceId, width, height);
 		}
@@ -412,7 +412,7 @@ public class InterstitialActivity extends Activity {
 	 * Divides pixels by screen density and truncates, e.g. 1080 px at density 3 gives 360.
 	 */
 	private int toDp(int px) {
-		return (int) (px / Float.valueOf(getResources().getDisplayMetrics().density));
+		return (int) (px / getResources().getDisplayMetrics().density);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
