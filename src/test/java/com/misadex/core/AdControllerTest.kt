@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 9 item 2: platform rotation rules of AdController. */
+/** Platform rotation rules of AdController. */
 @RunWith(RobolectricTestRunner::class)
 class AdControllerTest {
     private lateinit var server: MisadexServer

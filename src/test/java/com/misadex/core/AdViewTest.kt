@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 9 item 3: the image ad view. */
+/** The image ad view. */
 @RunWith(RobolectricTestRunner::class)
 class AdViewTest {
     private lateinit var server: MisadexServer

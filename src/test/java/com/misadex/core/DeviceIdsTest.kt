@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import kotlin.concurrent.thread
 
-/** Issue 9 item 5: the install id (UuidProvider) and the advertising id (GaidFetcher). */
+/** The install id (UuidProvider) and the advertising id (GaidFetcher). */
 @RunWith(RobolectricTestRunner::class)
 class DeviceIdsTest {
     private val app: Application = RuntimeEnvironment.getApplication()

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
 
-/** Issue 9 item 4: the interstitial / dialog ad screen. */
+/** The interstitial / dialog ad screen. */
 @RunWith(RobolectricTestRunner::class)
 class InterstitialActivityTest {
     private lateinit var server: MisadexServer

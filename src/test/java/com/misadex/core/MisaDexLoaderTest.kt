@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Issue 9 item 1: the house banner, through MisaDexBannerAd and MisaDexLoader. */
+/** The house banner, through MisaDexBannerAd and MisaDexLoader. */
 @RunWith(RobolectricTestRunner::class)
 class MisaDexLoaderTest {
     private lateinit var server: MisadexServer
