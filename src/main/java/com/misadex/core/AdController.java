@@ -159,8 +159,7 @@ public abstract class AdController {
      * becomes 0, and the next request is due 30000 ms later.
      */
     private synchronized void checkRefresh() {
-        Date date = new Date();
-        long current = date.getTime();
+        long current = new Date().getTime();
 
         if (current >= nextRequestTime) {
             int index = platformIndex;
@@ -261,8 +260,7 @@ public abstract class AdController {
 
                 failCount = 0;
 
-                Date date = new Date();
-                long current = date.getTime();
+                long current = new Date().getTime();
                 nextRequestTime = current + retryDelaySeconds * 1000;
                 showBackfill();
             } else {
@@ -295,8 +293,7 @@ public abstract class AdController {
                 }
                 failCount = 0;
 
-                Date date = new Date();
-                long current = date.getTime();
+                long current = new Date().getTime();
                 nextRequestTime = current + retryDelaySeconds * 1000;
                 showBackfill();
             } else {
@@ -360,8 +357,7 @@ public abstract class AdController {
                                         listenerHandler.sendEmptyMessage(-2);
                                     failCount = 0;
 
-                                    Date date = new Date();
-                                    long current = date.getTime();
+                                    long current = new Date().getTime();
                                     nextRequestTime = current + retryDelaySeconds * 1000;
                                     showBackfill();
                                 } else {

@@ -22,8 +22,7 @@ public class AdFixedController extends AdController {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 3:
-                        AdManager adManager = AdManager.getInstance();
-                        adManager.requestSchedule(context, misadexKey, AdFixedController.this, forwardHandler);
+                        AdManager.getInstance().requestSchedule(context, misadexKey, AdFixedController.this, forwardHandler);
                         break;
                     default:
                         if (forwardHandler != null) {
@@ -34,8 +33,7 @@ public class AdFixedController extends AdController {
                 }
             }
         };
-        AdManager adManager = AdManager.getInstance();
-        adManager.requestSchedule(context, misadexKey, this, handler);
+        AdManager.getInstance().requestSchedule(context, misadexKey, this, handler);
     }
 
     /**
