@@ -232,7 +232,7 @@ public class BannerAdView2 extends FrameLayout {
         public void dispatchMessage(Message msg) {
             BannerAdView2.this.notifyAdType(BannerAdView2.this.bannerData);
             if (BannerAdView2.this.getMedia_type() != 0 && BannerAdView2.this.bannerData.getListBannerAD().size() > 0) {
-                DataBannerAD data = (DataBannerAD) BannerAdView2.this.bannerData.getListBannerAD().get(0);
+                DataBannerAD data = BannerAdView2.this.bannerData.getListBannerAD().get(0);
                 if (data.getViewability_time() > 0 && BannerAdView2.this.viewability != null) {
                     BannerAdView2.this.viewability.request(BannerAdView2.this);
                 }
@@ -294,7 +294,7 @@ public class BannerAdView2 extends FrameLayout {
                     MzLog.d("mplus background color");
                     if (bannerData.getListBannerAD().size() > 0) {
                         try {
-                            DataBannerAD aData = (DataBannerAD) bannerData.getListBannerAD().get(0);
+                            DataBannerAD aData = bannerData.getListBannerAD().get(0);
                             if (aData.getBg_color() != null && !"".equals(aData.getBg_color()) && aData.getBg_color().trim().length() > 0) {
                                 String mColor = MZUtils.checkColorFormat(aData.getBg_color());
                                 setBannerBackground(Color.parseColor(mColor.trim()));
@@ -603,7 +603,7 @@ public class BannerAdView2 extends FrameLayout {
                         e.printStackTrace();
                     }
                 }
-                h.sendEmptyMessage((int) 0);
+                h.sendEmptyMessage(0);
             }
         }).start();
     }
@@ -765,7 +765,7 @@ public class BannerAdView2 extends FrameLayout {
         if (getMedia_type() == 0) {
             downloadImage();
         } else if (bannerData.getListBannerAD().size() > 0) {
-            DataBannerAD item = (DataBannerAD) bannerData.getListBannerAD().get(0);
+            DataBannerAD item = bannerData.getListBannerAD().get(0);
             // An empty image path stops here and nothing further is triggered.
             if (item.getImg_path().toString() != null && item.getImg_path().length() > 0) {
                 cacheBannerImage(item);
@@ -854,7 +854,7 @@ public class BannerAdView2 extends FrameLayout {
                     msg.obj = com.adsdk.core.request.AdConfig.getInstance().getSspUrl(getContext()) + new com.adsdk.core.request.AdRequestBuilder(getContext()).buildSspQuery(userAge, email, account, userGender, publisher, media, section, String.valueOf(mediaType), adKey, String.valueOf(getWidth()), String.valueOf(getHeight()),storeUrl,userAgeLevel,keyword,external);
                     successHandler.sendMessage(msg);
                 } catch (Exception e) {
-                    failureHandler.sendEmptyMessage((int) 0);
+                    failureHandler.sendEmptyMessage(0);
                     if (MzLog.ISLOG) {
                         e.printStackTrace();
                     }
@@ -904,7 +904,7 @@ public class BannerAdView2 extends FrameLayout {
                         if (MzLog.ISLOG) {
                             e.printStackTrace();
                         }
-                        failureHandler.sendEmptyMessage((int) 0);
+                        failureHandler.sendEmptyMessage(0);
                     }
                 }
             }).start();
@@ -1096,7 +1096,7 @@ public class BannerAdView2 extends FrameLayout {
      */
     private void checkViewability() {
         if (sspMode == "n" && impressed && bannerData != null && bannerData.getListBannerAD() != null && bannerData.getListBannerAD().size() > 0) {
-            DataBannerAD ad = (DataBannerAD) bannerData.getListBannerAD().get(0);
+            DataBannerAD ad = bannerData.getListBannerAD().get(0);
             if (ad.getViewability_time() > 0 && ad.getViewability_imp_api() != null && !"".equals(ad.getViewability_imp_api())) {
                 if (viewability != null) {
                     viewability.setViewLoadingTime(0);
@@ -1231,7 +1231,7 @@ public class BannerAdView2 extends FrameLayout {
                             // The end time comes from the first banner ad, even when this call is
                             // caching an SSP image.
                             if (bannerData.getListBannerAD().size() > 0) {
-                                DataBannerAD imgData = (DataBannerAD) bannerData.getListBannerAD().get(0);
+                                DataBannerAD imgData = bannerData.getListBannerAD().get(0);
                                 if (imgData.getEnd_datetime() != null && !"".equals(imgData.getEnd_datetime())) {
                                     saveEndTime(fileName, imgData.getEnd_datetime());
                                 } else {
@@ -1693,7 +1693,7 @@ public class BannerAdView2 extends FrameLayout {
         }
         if (bannerData != null) {
             if (bannerData.getListBannerAD().size() > 0) {
-                final DataBannerAD data = (DataBannerAD) bannerData.getListBannerAD().get(0);
+                final DataBannerAD data = bannerData.getListBannerAD().get(0);
                 // Ends any previous omCommon session. A new one is created only when isomsdk is
                 // non-zero.
                 refreshOmSdk(data);
@@ -1822,7 +1822,7 @@ public class BannerAdView2 extends FrameLayout {
         String result = "";
         if (bannerData != null) {
             if (bannerData.getListBannerAD().size() > 0) {
-                DataBannerAD data = (DataBannerAD) bannerData.getListBannerAD().get(0);
+                DataBannerAD data = bannerData.getListBannerAD().get(0);
                 if (data.getClick_api() != null && data.getClick_api().length() > 0) {
                     result = data.getClick_api();
                 } else {
@@ -1867,7 +1867,7 @@ public class BannerAdView2 extends FrameLayout {
      */
     private void sendImpression() {
         if (bannerData.getListBannerAD().size() > 0) {
-            final DataBannerAD bannerAd = (DataBannerAD) bannerData.getListBannerAD().get(0);
+            final DataBannerAD bannerAd = bannerData.getListBannerAD().get(0);
             MzLog.i("sendapi -->************************************ ");
             RequestSimple request = new RequestSimple(getContext(), bannerAd.getImpression_api(),null);
             request.setConnectionListener(new OnConnectionListener() {
@@ -1965,7 +1965,7 @@ public class BannerAdView2 extends FrameLayout {
                     webView.webView.setVisibility(VISIBLE);
                 }
                 if (bannerData.getListBannerAD().size() > 0) {
-                    DataBannerAD data = (DataBannerAD) bannerData.getListBannerAD().get(0);
+                    DataBannerAD data = bannerData.getListBannerAD().get(0);
                     String html = data.getHtml();
                     if (html != null && html.length() > 0) {
                         webView.loadContent(data.getHtml(), false);
@@ -2064,7 +2064,7 @@ public class BannerAdView2 extends FrameLayout {
     public String getRandingURL() {
         String result = "";
         if (bannerData.getListBannerAD().size() > 0) {
-            DataBannerAD item = (DataBannerAD) bannerData.getListBannerAD().get(0);
+            DataBannerAD item = bannerData.getListBannerAD().get(0);
             String landingURL = item.getLanding_url();
             if (landingURL != null && landingURL.length() > 0) {
                 result = landingURL;
@@ -2196,7 +2196,7 @@ public class BannerAdView2 extends FrameLayout {
                             if (isURL) {
                                 webView.loadUrl(html);
                             } else if (bannerData.getListBannerAD().size() > 0) {
-                                DataBannerAD data = (DataBannerAD) bannerData.getListBannerAD().get(0);
+                                DataBannerAD data = bannerData.getListBannerAD().get(0);
                                 if (!omCommon.onLoadInWebview(webView, html, data.getVerificationList())) {
                                     releaseResources();
                                     notifyFailed(-900);
@@ -2291,7 +2291,7 @@ public class BannerAdView2 extends FrameLayout {
                         if (sspMode != "y") {
                             if (bannerData != null) {
                                 if (bannerData.getListBannerAD().size() > 0) {
-                                    final DataBannerAD data = (DataBannerAD) bannerData.getListBannerAD().get(0);
+                                    final DataBannerAD data = bannerData.getListBannerAD().get(0);
                                     // loadStartTime now holds the load duration in ms. A page
                                     // started at t and finished at t + 350 gives 350.
                                     loadStartTime = (new Date().getTime() - loadStartTime);
@@ -2408,7 +2408,7 @@ public class BannerAdView2 extends FrameLayout {
             } else {
                 MzLog.d("no ssp");
                 if (bannerData.getListBannerAD().size() > 0) {
-                    DataBannerAD data = (DataBannerAD) bannerData.getListBannerAD().get(0);
+                    DataBannerAD data = bannerData.getListBannerAD().get(0);
                     String backgroundColor = data.getBg_color();
                     try {
                         if (backgroundColor != null && backgroundColor.length() > 0 && backgroundColor.trim().length() > 0) {
@@ -2452,7 +2452,7 @@ public class BannerAdView2 extends FrameLayout {
                         omCommon.setRequestListener(new OMCommon.RequestListener() {
                             public void reqeust(int _step) {
                                 if (bannerData.getListBannerAD().size() > 0) {
-                                    DataBannerAD data = (DataBannerAD) bannerData.getListBannerAD().get(0);
+                                    DataBannerAD data = bannerData.getListBannerAD().get(0);
                                     if (!omCommon.onLoadInWebview(webView, content, data.getVerificationList())) {
                                         releaseResources();
                                         notifyFailed(-900);
