@@ -487,7 +487,7 @@ public class BannerAdView2 extends FrameLayout {
                 image1Layout.setVisibility(View.GONE);
                 image2Layout.setVisibility(View.VISIBLE);
                 image2Layout.bringToFront();
-                rotation = new Flip3dAnimation(-90, 00, centerX, centerY);
+                rotation = new Flip3dAnimation(-90, 0, centerX, centerY);
             } else {
                 if (banner1View != null) {
                     banner1View.setImage(bgDrawable);
@@ -496,7 +496,7 @@ public class BannerAdView2 extends FrameLayout {
                 image2Layout.setVisibility(View.GONE);
                 image1Layout.setVisibility(View.VISIBLE);
                 image1Layout.bringToFront();
-                rotation = new Flip3dAnimation(-90, 00, centerX, centerY);
+                rotation = new Flip3dAnimation(-90, 0, centerX, centerY);
             }
             rotation.setDuration(500);
             rotation.setFillAfter(true);
@@ -1270,7 +1270,7 @@ public class BannerAdView2 extends FrameLayout {
     }
 
     private void copyStream(InputStream is, OutputStream os) throws IOException {
-        byte[] bytes = new byte[4096];
+        byte[] bytes = new byte[STREAM_BUFFER_SIZE];
         while (true) {
             int count = is.read(bytes);
             if (count != -1) {
