@@ -726,7 +726,7 @@ public class BannerAdView2 extends FrameLayout {
         if (ad != null && com.adsdk.core.util.AdUtils.getInstance().isValid(ad.getImg_path()) && com.adsdk.core.util.AdUtils.getInstance().isValid(ad.getImg_name())) {
             new Thread(new Runnable() {
                 public void run() {
-                    cacheImage(ad.getImg_path(), ad.getImg_name().toString(), false);
+                    cacheImage(ad.getImg_path(), ad.getImg_name(), false);
                     onBannerResponse();
                 }
             }).start();
@@ -781,7 +781,6 @@ public class BannerAdView2 extends FrameLayout {
      * rotation time is set to "0" so that rotation stops while the SSP ad is shown.
      */
     private boolean handleSspResponse(DataNTSSP item) {
-        boolean result = true;
         int codeType = Integer.valueOf(item.getCode_type());
         if (bannerData != null) {
             bannerData.setRotatetime("0");
@@ -797,7 +796,7 @@ public class BannerAdView2 extends FrameLayout {
         }
         sspData = item;
         sspMode = "y";
-        return result;
+        return true;
     }
 
     /**
@@ -1217,10 +1216,9 @@ public class BannerAdView2 extends FrameLayout {
                         copyStream(bufIn, bufOut);
                         bufOut.flush();
                         byte[] response = out.toByteArray();
-                        String relfileName = fileName;
                         File mediaFile = new File(dir);
                         mediaFile.mkdirs();
-                        File saveFile = new File(mediaFile, relfileName);
+                        File saveFile = new File(mediaFile, fileName);
                         // An existing file is never overwritten, and its saved end time is left as
                         // it was.
                         if (!saveFile.isFile()) {
@@ -2792,9 +2790,8 @@ public class BannerAdView2 extends FrameLayout {
                 clickInProgress = true;
                 sendSspClick(sspData);
                 if (sspData.getDsp_click() != null && !"".equals(sspData.getDsp_click())) {
-                    String obj = "Dsp_click";
                     Message msg = new Message();
-                    msg.obj = obj;
+                    msg.obj = "Dsp_click";
                     sendApiRequest(sspData.getDsp_click(), msg);
                 }
                 onAdClicked();
