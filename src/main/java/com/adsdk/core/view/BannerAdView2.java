@@ -93,7 +93,7 @@ public class BannerAdView2 extends FrameLayout {
     private final int STREAM_BUFFER_SIZE = 4096;
     private Bitmap imageBitmap;
     private String adKey;
-    private boolean adReady;
+    private boolean loadFailed;
     private AdLinkListener adLinkListener;
     private UILoad uiLoader;
     private DataNTSSP sspData;
@@ -332,9 +332,9 @@ public class BannerAdView2 extends FrameLayout {
     };
     Handler failHandler = new Handler() {
         public void handleMessage(Message msg) {
-            // adReady true makes the image views and the web layout ignore taps while no ad is on
+            // loadFailed true makes the image views and the web layout ignore taps while no ad is on
             // screen.
-            adReady = true;
+            loadFailed = true;
             flipCount++;
             if (flipCount == 1) {
                 // Only the first failure retries. rotateInterval is in ms and scheduleRotation reads
@@ -527,7 +527,7 @@ public class BannerAdView2 extends FrameLayout {
 
     public BannerAdView2(Context ctx, int backStrech, int align, int media_type) {
         super(ctx);
-        this.adReady = false;
+        this.loadFailed = false;
         this.flipping = true;
         this.webView = null;
         this.frontVisible = true;
@@ -1533,7 +1533,7 @@ public class BannerAdView2 extends FrameLayout {
      * new listener. An empty code_type renders nothing.
      */
     private void renderSsp(int rotateIndex, DataNTSSP ntssp, String obj) {
-        adReady = false;
+        loadFailed = false;
         if (ntssp.getCode_type() != null && ntssp.getCode_type().length() > 0) {
             int codeType = Integer.valueOf(ntssp.getCode_type());
             if (1 == codeType) {
@@ -1680,10 +1680,10 @@ public class BannerAdView2 extends FrameLayout {
 
     /**
      * Shows the first ad of bannerData. The previous ad's viewability tracker is destroyed first
-     * so that its impression cannot fire for this ad. adReady false re-enables taps.
+     * so that its impression cannot fire for this ad. loadFailed false re-enables taps.
      */
     private void rotateImage(final int rotateIndex) {
-        adReady = false;
+        loadFailed = false;
         MzLog.log("RotationImage");
         if (viewability != null) {
             viewability.destroy();
@@ -2473,10 +2473,10 @@ public class BannerAdView2 extends FrameLayout {
         }
 
         /**
-         * Taps are ignored in point locker mode, or while adReady is set after a failed load.
+         * Taps are ignored in point locker mode, or while loadFailed is set after a failed load.
          */
         public boolean isTouchBlocked() {
-            return (pointLockerMode || adReady);
+            return (pointLockerMode || loadFailed);
         }
 
         /**
@@ -2727,7 +2727,7 @@ public class BannerAdView2 extends FrameLayout {
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 performClick();
-                if (adReady) {
+                if (loadFailed) {
                     return true;
                 }
                 if (MZUtils.isOnline(context)) {
