@@ -152,7 +152,7 @@ public class BannerAdView2 extends FrameLayout {
     private int baseHeightDp;
     private boolean showCloseButton;
     private boolean pointLockerMode;
-    private long rotateInterval;
+    private long retryInterval;
     private boolean requestPending;
     private boolean useAdLink;
     private String adLinkId;
@@ -335,12 +335,12 @@ public class BannerAdView2 extends FrameLayout {
             // loadFailed true makes the image views and the web layout ignore taps while no ad is on
             // screen.
             loadFailed = true;
-            flipCount++;
-            if (flipCount == 1) {
-                // Only the first failure retries. rotateInterval is in ms and scheduleRotation reads
-                // the rotation time as seconds, so the default 2000 retries after 2 s. flipCount
+            failCount++;
+            if (failCount == 1) {
+                // Only the first failure retries. retryInterval is in ms and scheduleRotation reads
+                // the rotation time as seconds, so the default 2000 retries after 2 s. failCount
                 // only ever grows, so every later failure reports -900 and releases the banner.
-                bannerData.setRotatetime(Long.toString(rotateInterval / 1000));
+                bannerData.setRotatetime(Long.toString(retryInterval / 1000));
                 scheduleRotation();
             } else {
                 notifyFailed(-900);
@@ -523,7 +523,7 @@ public class BannerAdView2 extends FrameLayout {
             }
         }
     };
-    private int flipCount;
+    private int failCount;
 
     public BannerAdView2(Context ctx, int backStrech, int align, int media_type) {
         super(ctx);
@@ -547,7 +547,7 @@ public class BannerAdView2 extends FrameLayout {
         this.baseHeightDp = 50;
         this.showCloseButton = true;
         this.pointLockerMode = false;
-        this.rotateInterval = 2000;
+        this.retryInterval = 2000;
         this.requestPending = false;
         this.useAdLink = false;
         this.isRequested = false;
