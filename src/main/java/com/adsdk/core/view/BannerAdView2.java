@@ -147,7 +147,7 @@ public class BannerAdView2 extends FrameLayout {
     private BannerImageLayout banner1View;
     private BannerImageLayout banner2View;
     private WebAdLayout webView;
-    private boolean omsdkAllowed = true;
+    private boolean mediaVerified = true;
     private int densityBase;
     private int baseHeightDp;
     private boolean showCloseButton;
@@ -680,7 +680,7 @@ public class BannerAdView2 extends FrameLayout {
                                     public void onLoaded(String result) {
                                         com.adsdk.core.util.AdUtils.getInstance().verifyMedia(context, publisher, media, section, mediaType, key, new com.adsdk.core.util.AdUtils.RequestListener() {
                                             public void onResult(boolean flag) {
-                                                omsdkAllowed = flag;
+                                                mediaVerified = flag;
                                                 requestBannerApi(urlTag, key);
                                             }
 
@@ -867,7 +867,7 @@ public class BannerAdView2 extends FrameLayout {
      * -1000. The flag is cleared only once a call gets past that check.
      */
     public void requestBannerApi(final String api, final String key) {
-        if (requestPending && !omsdkAllowed) {
+        if (requestPending && !mediaVerified) {
             notifyFailed(-1000);
         } else {
             requestPending = false;
