@@ -221,7 +221,7 @@ public class BannerAdView2 extends FrameLayout {
         }
     };
     public boolean flipEnabled = true;
-    private Runnable checkRunnable = new Runnable() {
+    private Runnable rotateImageRunnable = new Runnable() {
         public void run() {
             BannerAdView2.this.rotateImage(BannerAdView2.this.rotateIndex);
         }
@@ -742,13 +742,13 @@ public class BannerAdView2 extends FrameLayout {
                     String[] imgURL = sspData.getImg_path().split("/");
                     final String imgName = imgURL[imgURL.length - 1];
                     cacheImage(sspData.getImg_path(), imgName, true);
-                    postSspImpression(sspData, imgName);
+                    postRenderSsp(sspData, imgName);
                 }
             }).start();
         }
     }
 
-    private void downloadImage() {
+    private void runBannerResponse() {
         new Thread(new Runnable() {
             public void run() {
                 onBannerResponse();
@@ -763,7 +763,7 @@ public class BannerAdView2 extends FrameLayout {
      */
     private void showBanner() {
         if (getMedia_type() == 0) {
-            downloadImage();
+            runBannerResponse();
         } else if (bannerData.getListBannerAD().size() > 0) {
             DataBannerAD item = bannerData.getListBannerAD().get(0);
             // An empty image path stops here and nothing further is triggered.
@@ -792,7 +792,7 @@ public class BannerAdView2 extends FrameLayout {
                 cacheSspImage(item);
             }
         } else {
-            postSspImpression(item, "");
+            postRenderSsp(item, "");
         }
         sspData = item;
         sspMode = "y";
@@ -1289,7 +1289,7 @@ public class BannerAdView2 extends FrameLayout {
             String errCode = bannerData.getError_code();
             if (errCode != null && errCode.length() > 0) {
                 if (bannerData.getError_code().equalsIgnoreCase("0")) {
-                    viewHandler.post(checkRunnable);
+                    viewHandler.post(rotateImageRunnable);
                 } else {
                     if (errCode.equalsIgnoreCase("1")) {
                         notifyFailed(-300);
@@ -1312,10 +1312,10 @@ public class BannerAdView2 extends FrameLayout {
         }
     }
 
-    public void postSspImpression(final DataNTSSP ntssp, final String obj) {
+    public void postRenderSsp(final DataNTSSP ntssp, final String imageName) {
         viewHandler.post(new Runnable() {
             public void run() {
-                renderSsp(rotateIndex, ntssp, obj);
+                renderSsp(rotateIndex, ntssp, imageName);
             }
         });
     }
@@ -1532,7 +1532,7 @@ public class BannerAdView2 extends FrameLayout {
      * webView. code_type 2 loads adm, and others load html. An existing webView is reused with a
      * new listener. An empty code_type renders nothing.
      */
-    private void renderSsp(int rotateIndex, DataNTSSP ntssp, String obj) {
+    private void renderSsp(int rotateIndex, DataNTSSP ntssp, String imageName) {
         loadFailed = false;
         if (ntssp.getCode_type() != null && ntssp.getCode_type().length() > 0) {
             int codeType = Integer.valueOf(ntssp.getCode_type());
@@ -1546,7 +1546,7 @@ public class BannerAdView2 extends FrameLayout {
                 if (banner2View != null) {
                     banner2View.setVisibility(View.VISIBLE);
                 }
-                loadLocalSspImage(obj, getMedia_type(), rotateIndex, ntssp);
+                loadLocalSspImage(imageName, getMedia_type(), rotateIndex, ntssp);
             } else {
                 if (webView != null) {
                     webView.setVisibility(View.VISIBLE);
