@@ -2584,10 +2584,10 @@ public class BannerAdView2 extends FrameLayout {
             containerLayout.setGravity(Gravity.CENTER_VERTICAL);
             layout.addView(imageView);
             layout.addView(containerLayout);
-            int width2Dp = DisplayUtil.DPFromPixel(context, 20);
-            int height2Dp = DisplayUtil.DPFromPixel(context, 20);
-            RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(width2Dp, height2Dp);
-            closeButtonParams.setMargins(0, 0, width2Dp / 4, height2Dp / 4);
+            int closeWidth = DisplayUtil.DPFromPixel(context, 20);
+            int closeHeight = DisplayUtil.DPFromPixel(context, 20);
+            RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(closeWidth, closeHeight);
+            closeButtonParams.setMargins(0, 0, closeWidth / 4, closeHeight / 4);
             closeButtonParams.addRule(ALIGN_PARENT_RIGHT);
             closeButtonParams.addRule(ALIGN_PARENT_BOTTOM);
             // Tapping this button opens the logo link URL, through AdLinkListener in custom click
@@ -2670,7 +2670,7 @@ public class BannerAdView2 extends FrameLayout {
             if (imageView != null && closeButton != null) {
                 int startX = 0;
                 int closeButtonWidth = 0;
-                int closeButtonY = 0;
+                int rightMargin = 0;
                 int visibleWidth = 0;
                 double ratio = 1;
                 imageView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
@@ -2678,9 +2678,9 @@ public class BannerAdView2 extends FrameLayout {
                 visibleWidth = (int) (imageView.getMeasuredWidth() * ratio);
                 startX = (imageView.getWidth() - visibleWidth) / 2;
                 closeButtonWidth = closeButton.getWidth();
-                closeButtonY = 5;
+                rightMargin = 5;
                 int diff = imageView.getWidth() - closeButtonWidth;
-                int x = startX + visibleWidth - closeButtonWidth - closeButtonY;
+                int x = startX + visibleWidth - closeButtonWidth - rightMargin;
                 // If x falls outside the view, the button is pinned to the view's right edge.
                 if (x <= 0 || x >= imageView.getWidth()) {
                     x = diff;
