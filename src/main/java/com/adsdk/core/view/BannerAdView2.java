@@ -355,7 +355,7 @@ public class BannerAdView2 extends FrameLayout {
         // loadLocalImage and loadLocalSspImage put the media type in arg1 and the rotation index
         // in arg2.
         public void handleMessage(Message msg) {
-            int flipOrientation = msg.arg1;
+            int mediaType = msg.arg1;
             int rotateIndex = msg.arg2;
             // setBackGround paints this view with the image's top-left pixel, so the area around a
             // narrower image matches its edge colour.
@@ -366,7 +366,7 @@ public class BannerAdView2 extends FrameLayout {
             int bHeight = imageBitmap.getHeight();
             // Media types 2 and 3 use a fixed size of 640 by imageHeight (100 by default) instead
             // of the bitmap's own size.
-            if (flipOrientation == 2 || flipOrientation == 3) {
+            if (mediaType == 2 || mediaType == 3) {
                 bWidth = 640;
                 bHeight = imageHeight;
             }
@@ -387,7 +387,7 @@ public class BannerAdView2 extends FrameLayout {
                 float rate = (float) bWidth / (float) screenWidth;
                 bHeight = (int) (bHeight / rate);
             }
-            if (flipOrientation == 2 || flipOrientation == 3) {
+            if (mediaType == 2 || mediaType == 3) {
                 // For media types 2 and 3 the drawable is the image's top-left pixel stretched to
                 // displayWidth by imageHeight, not the image itself.
                 bgDrawable = createScaledDrawable(imageBitmap, displayWidth, imageHeight);
@@ -1168,10 +1168,10 @@ public class BannerAdView2 extends FrameLayout {
         super.onDetachedFromWindow();
     }
 
-    public void cacheImage(String img_path, String img_name, boolean isSspIcon) {
+    public void cacheImage(String img_path, String img_name, boolean isSspImage) {
         // Caches only for SSP images, when no banner response is held, or for a non-zero media
         // type. Media type 0 with a banner response caches nothing.
-        if (isSspIcon || bannerData == null || getMedia_type() != 0) {
+        if (isSspImage || bannerData == null || getMedia_type() != 0) {
             if (img_path != null && img_path.length() > 0) {
                 String fileName = img_name.trim();
                 // canonicalPath stays empty until initialize's worker thread has run. Until then
@@ -1348,22 +1348,22 @@ public class BannerAdView2 extends FrameLayout {
      * replaced by this request.
      */
     public void sendApiRequest(String url, final Message result) {
-        final String apitt = (String) result.obj;
-        MzLog.d("sendapi -> api type : " + apitt);
+        final String apiType = (String) result.obj;
+        MzLog.d("sendapi -> api type : " + apiType);
         networkTask = new Nt(getContext(), new Handler(), false, false);
         networkTask.setProgressbarListener(progressListener);
         RequestSimple request = new RequestSimple(getContext(), url,result);
         request.setConnectionListener(new OnConnectionListener() {
             public void onInternetNotSupport(Context context, RequestNTCommon request, Message result) {
-                MzLog.d(apitt + " : onInternetNotSupport");
+                MzLog.d(apiType + " : onInternetNotSupport");
             }
 
             public void onConnection(Context context, RequestNTCommon.CONNECTION connection, RequestNTCommon request, Message result) {
                 if (connection == RequestNTCommon.CONNECTION.NETWORK_SUCCESS) {
-                    MzLog.d("sendapi " + apitt + " : success");
+                    MzLog.d("sendapi " + apiType + " : success");
                     MzLog.d("sendapi url" + url + " : success");
                 } else {
-                    MzLog.d("sendapi " + apitt + " : fail");
+                    MzLog.d("sendapi " + apiType + " : fail");
                 }
             }
         });
@@ -1430,7 +1430,7 @@ public class BannerAdView2 extends FrameLayout {
     /**
      * 기본 배너 이미지 로드
      */
-    private void loadLocalImage(final String name, final int mediaType, final int orientation) {
+    private void loadLocalImage(final String name, final int mediaType, final int rotateIndex) {
         // Decodes a cached file on a worker thread, and a file that decodes to nothing is deleted.
         // Exactly one of failHandler or bannerHandler runs. A missing file or a name outside the
         // cache directory goes to failHandler with no background update.
@@ -1448,7 +1448,7 @@ public class BannerAdView2 extends FrameLayout {
                             if (imageBitmap != null) {
                                 Message msg = new Message();
                                 msg.arg1 = mediaType;
-                                msg.arg2 = orientation;
+                                msg.arg2 = rotateIndex;
                                 bitmapHandler.sendMessage(msg);
                                 isFailed = false;
                             } else {
@@ -1480,7 +1480,7 @@ public class BannerAdView2 extends FrameLayout {
     /**
      * 기본 SSP 이미지 로드
      */
-    private void loadLocalSspImage(final String name, final int mediaType, final int orientation, final DataNTSSP ntssp) {
+    private void loadLocalSspImage(final String name, final int mediaType, final int rotateIndex, final DataNTSSP ntssp) {
         // Works like loadLocalImage, except that the background update always runs and success
         // goes to sspHandler.
         final String imageDir = canonicalPath + "/mezzo/" + publisher + "/" + media + "/" + section + "/image";
@@ -1499,7 +1499,7 @@ public class BannerAdView2 extends FrameLayout {
                             if (imageBitmap != null) {
                                 Message msg = new Message();
                                 msg.arg1 = mediaType;
-                                msg.arg2 = orientation;
+                                msg.arg2 = rotateIndex;
                                 bitmapHandler.sendMessage(msg);
                                 isFailed = false;
                             } else {
@@ -2547,8 +2547,8 @@ public class BannerAdView2 extends FrameLayout {
 
             iconLayout = new LinearLayout(context);
             if (icon != null) {
-                BitmapDrawable d2 = (BitmapDrawable) icon;
-                Bitmap bmp = d2.getBitmap();
+                BitmapDrawable iconDrawable = (BitmapDrawable) icon;
+                Bitmap bmp = iconDrawable.getBitmap();
                 if (bmp != null) {
                     int iconWidth = bmp.getWidth();
                     int iconHeight = bmp.getHeight();
