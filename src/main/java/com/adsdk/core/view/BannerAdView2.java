@@ -128,7 +128,7 @@ public class BannerAdView2 extends FrameLayout {
     private String keyword = "";
     private String external = "";
     /**
-     * 0 renders the ad's HTML in webView, and any other value renders a cached image. 1 also
+     * 0 renders the ad's HTML in webLayout, and any other value renders a cached image. 1 also
      * selects the native OMCommon and the native banner URL.
      */
     private int mediaType = 0;
@@ -146,7 +146,7 @@ public class BannerAdView2 extends FrameLayout {
     private AdListener adListener = null;
     private BannerImageLayout banner1View;
     private BannerImageLayout banner2View;
-    private WebAdLayout webView;
+    private WebAdLayout webLayout;
     private boolean mediaVerified = true;
     private int densityBase;
     private int baseHeightDp;
@@ -529,7 +529,7 @@ public class BannerAdView2 extends FrameLayout {
         super(ctx);
         this.loadFailed = false;
         this.flipping = true;
-        this.webView = null;
+        this.webLayout = null;
         this.frontVisible = true;
         this.initialized = true;
         this.rotationRunnable = null;
@@ -1529,7 +1529,7 @@ public class BannerAdView2 extends FrameLayout {
 
     /**
      * Image SSP ads (code_type 1) show the image views and load the cached file. Other types use
-     * webView. code_type 2 loads adm, and others load html. An existing webView is reused with a
+     * webLayout. code_type 2 loads adm, and others load html. An existing webLayout is reused with a
      * new listener. An empty code_type renders nothing.
      */
     private void renderSsp(int rotateIndex, DataNTSSP ntssp, String imageName) {
@@ -1537,8 +1537,8 @@ public class BannerAdView2 extends FrameLayout {
         if (ntssp.getCode_type() != null && ntssp.getCode_type().length() > 0) {
             int codeType = Integer.valueOf(ntssp.getCode_type());
             if (1 == codeType) {
-                if (webView != null) {
-                    webView.setVisibility(View.GONE);
+                if (webLayout != null) {
+                    webLayout.setVisibility(View.GONE);
                 }
                 if (banner1View != null) {
                     banner1View.setVisibility(View.VISIBLE);
@@ -1548,8 +1548,8 @@ public class BannerAdView2 extends FrameLayout {
                 }
                 loadLocalSspImage(imageName, getMedia_type(), rotateIndex, ntssp);
             } else {
-                if (webView != null) {
-                    webView.setVisibility(View.VISIBLE);
+                if (webLayout != null) {
+                    webLayout.setVisibility(View.VISIBLE);
                 }
                 if (banner1View != null) {
                     banner1View.setVisibility(View.GONE);
@@ -1557,9 +1557,9 @@ public class BannerAdView2 extends FrameLayout {
                 if (banner2View != null) {
                     banner2View.setVisibility(View.GONE);
                 }
-                if (webView == null) {
+                if (webLayout == null) {
                     if ((2 == codeType)) {
-                        webView = new WebAdLayout(context, ntssp.getAdm(), false, ntssp.getBg_color(), new AdStateListener() {
+                        webLayout = new WebAdLayout(context, ntssp.getAdm(), false, ntssp.getBg_color(), new AdStateListener() {
                             public void onStateChanged(AdState state) {
                                 if (state == AdState.VIEW) {
                                     reportSspImpression(ntssp, "TYPE_SSP_ADM ssp imp");
@@ -1570,7 +1570,7 @@ public class BannerAdView2 extends FrameLayout {
                         });
                     } else {
                         if (ntssp.getHtml() != null && ntssp.getHtml().length() > 0) {
-                            webView = new WebAdLayout(context, ntssp.getHtml(), false, ntssp.getBg_color(), new AdStateListener() {
+                            webLayout = new WebAdLayout(context, ntssp.getHtml(), false, ntssp.getBg_color(), new AdStateListener() {
                                 public void onStateChanged(AdState state) {
                                     if (state == AdState.VIEW) {
                                         reportSspImpression(ntssp, "TYPE_SSP_ADM ELSE ssp imp");
@@ -1580,14 +1580,14 @@ public class BannerAdView2 extends FrameLayout {
                                 }
                             });
                         } else {
-                            webView = new WebAdLayout(context, ntssp.getImg_path(), true, ntssp.getBg_color(), null);
+                            webLayout = new WebAdLayout(context, ntssp.getImg_path(), true, ntssp.getBg_color(), null);
                         }
                     }
-                    webView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-                    addView(webView);
+                    webLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                    addView(webLayout);
                 } else {
                     if ((2 == codeType)) {
-                        webView.setListener(new AdStateListener() {
+                        webLayout.setListener(new AdStateListener() {
                             @Override
                             public void onStateChanged(AdState state) {
                                 if (state == AdState.VIEW) {
@@ -1597,11 +1597,11 @@ public class BannerAdView2 extends FrameLayout {
                                 }
                             }
                         });
-                        webView.setBgColor(ntssp.getBg_color());
-                        webView.loadContent(ntssp.getAdm(), false);
+                        webLayout.setBgColor(ntssp.getBg_color());
+                        webLayout.loadContent(ntssp.getAdm(), false);
                     } else {
                         if (ntssp.getHtml() != null && ntssp.getHtml().length() > 0) {
-                            webView.setListener(new AdStateListener() {
+                            webLayout.setListener(new AdStateListener() {
                                 public void onStateChanged(AdState state) {
                                     if (state == AdState.VIEW) {
                                         reportSspImpression(ntssp, "TYPE_SSP_ADM ELSE 2 ssp imp");
@@ -1610,12 +1610,12 @@ public class BannerAdView2 extends FrameLayout {
                                     }
                                 }
                             });
-                            webView.setBgColor(ntssp.getBg_color());
-                            webView.loadContent(ntssp.getHtml(), false);
+                            webLayout.setBgColor(ntssp.getBg_color());
+                            webLayout.loadContent(ntssp.getHtml(), false);
                         } else {
-                            webView.setListener(null);
-                            webView.setBgColor(ntssp.getBg_color());
-                            webView.loadContent(ntssp.getImg_path(), true);
+                            webLayout.setListener(null);
+                            webLayout.setBgColor(ntssp.getBg_color());
+                            webLayout.loadContent(ntssp.getImg_path(), true);
                         }
                     }
                 }
@@ -1725,12 +1725,12 @@ public class BannerAdView2 extends FrameLayout {
                             }
                         });
                     }
-                    // Media type 0 shows the ad's HTML in webView. Without HTML it fails with
-                    // -3000 before anything is reported. An existing webView is reused, and
+                    // Media type 0 shows the ad's HTML in webLayout. Without HTML it fails with
+                    // -3000 before anything is reported. An existing webLayout is reused, and
                     // showNextAd reloads it.
                     if (getMedia_type() == 0) {
-                        if (webView != null) {
-                            webView.setVisibility(View.VISIBLE);
+                        if (webLayout != null) {
+                            webLayout.setVisibility(View.VISIBLE);
                         }
                         if (banner1View != null) {
                             banner1View.setVisibility(View.GONE);
@@ -1738,12 +1738,12 @@ public class BannerAdView2 extends FrameLayout {
                         if (banner2View != null) {
                             banner2View.setVisibility(View.GONE);
                         }
-                        if (webView == null) {
+                        if (webLayout == null) {
                             String html = data.getHtml();
                             if (html != null && html.length() > 0) {
-                                webView = new WebAdLayout(context, data.getHtml(), false, data.getBg_color(), null);
-                                webView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-                                addView(webView);
+                                webLayout = new WebAdLayout(context, data.getHtml(), false, data.getBg_color(), null);
+                                webLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                                addView(webLayout);
                             } else {
                                 notifyFailed(-3000);
                                 return;
@@ -1764,8 +1764,8 @@ public class BannerAdView2 extends FrameLayout {
                         bannerHandler.dispatchMessage(new Message());
                         return;
                     } else {
-                        if (webView != null) {
-                            webView.setVisibility(View.GONE);
+                        if (webLayout != null) {
+                            webLayout.setVisibility(View.GONE);
                         }
                         if (banner1View != null) {
                             banner1View.setVisibility(View.VISIBLE);
@@ -1952,23 +1952,23 @@ public class BannerAdView2 extends FrameLayout {
     }
 
     /**
-     * The first call only schedules rotation, because rotateImage has just created webView with
-     * its content. Later calls reload the first ad into the reused webView: its HTML, or its
+     * The first call only schedules rotation, because rotateImage has just created webLayout with
+     * its content. Later calls reload the first ad into the reused webLayout: its HTML, or its
      * img_path as a URL.
      */
     private void showNextAd() {
         if (!firstFlip) {
-            if (webView != null) {
-                if (webView.webView != null) {
-                    webView.webView.setVisibility(VISIBLE);
+            if (webLayout != null) {
+                if (webLayout.webView != null) {
+                    webLayout.webView.setVisibility(VISIBLE);
                 }
                 if (bannerData.getListBannerAD().size() > 0) {
                     DataBannerAD data = bannerData.getListBannerAD().get(0);
                     String html = data.getHtml();
                     if (html != null && html.length() > 0) {
-                        webView.loadContent(data.getHtml(), false);
+                        webLayout.loadContent(data.getHtml(), false);
                     } else {
-                        webView.loadContent(data.getImg_path(), true);
+                        webLayout.loadContent(data.getImg_path(), true);
                     }
                 }
                 scheduleRotation();
