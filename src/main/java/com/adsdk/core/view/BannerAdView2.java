@@ -89,7 +89,7 @@ public class BannerAdView2 extends FrameLayout {
     /**
      * Request key of the last SSP impression seen. It is static and shared across banners.
      */
-    public static String spareKey = "";
+    public static String impRequestKey = "";
     private final int STREAM_BUFFER_SIZE = 4096;
     private Bitmap imageBitmap;
     private String adKey;
@@ -1399,16 +1399,16 @@ public class BannerAdView2 extends FrameLayout {
      */
     private void reportSspImpression(final DataNTSSP data, String result) {
         // The impression is sent only when its i_request_key differs from the last one seen. That
-        // key is held in the static spareKey across all instances. The key is saved either way and
+        // key is held in the static impRequestKey across all instances. The key is saved either way and
         // ssp_imp is then cleared, so a second call with the same data object sends nothing.
         try {
             if (data.getSsp_imp() != null && !"".equals(data.getSsp_imp())) {
                 Uri uri = Uri.parse(data.getSsp_imp());
                 String request_key = uri.getQueryParameter("i_request_key");
                 MzLog.d("★★★★★★★★★★★★★★★★★★★★★★★★★★★★");
-                MzLog.d("★ SAVEIMPREQUESTKEY : " + spareKey);
+                MzLog.d("★ SAVEIMPREQUESTKEY : " + impRequestKey);
                 MzLog.d("★ requestkey : " + request_key);
-                if (!spareKey.equals(request_key)) {
+                if (!impRequestKey.equals(request_key)) {
                     MzLog.d("★ requestkey가 다름 ssp imp 발생");
                     Message msg = new Message();
                     msg.obj = result;
@@ -1416,9 +1416,9 @@ public class BannerAdView2 extends FrameLayout {
                 } else {
                     MzLog.d("★ 동일 requestkey ssp imp이므로 미발생");
                 }
-                spareKey = request_key;
+                impRequestKey = request_key;
                 MzLog.d("★ request key save");
-                MzLog.d("★ SAVEIMPREQUESTKEY : " + spareKey);
+                MzLog.d("★ SAVEIMPREQUESTKEY : " + impRequestKey);
                 MzLog.d("★ requestkey : " + request_key);
                 MzLog.d("★★★★★★★★★★★★★★★★★★★★★★★★★★★★");
                 data.setSsp_imp("");
