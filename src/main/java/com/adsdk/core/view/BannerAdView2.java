@@ -132,7 +132,7 @@ public class BannerAdView2 extends FrameLayout {
      * selects the native OMCommon and the native banner URL.
      */
     private int mediaType = 0;
-    private boolean firstFlip;
+    private boolean firstWebAd;
     private boolean skipFlip;
     private int imageHeight;
     private Viewability viewability;
@@ -540,7 +540,7 @@ public class BannerAdView2 extends FrameLayout {
         this.adLinkId = "";
         this.clickInProgress = false;
         this.impressed = false;
-        this.firstFlip = true;
+        this.firstWebAd = true;
         this.skipFlip = true;
         this.imageHeight = 100;
         this.densityBase = 160;
@@ -1957,7 +1957,7 @@ public class BannerAdView2 extends FrameLayout {
      * img_path as a URL.
      */
     private void showNextAd() {
-        if (!firstFlip) {
+        if (!firstWebAd) {
             if (webLayout != null) {
                 if (webLayout.webView != null) {
                     webLayout.webView.setVisibility(VISIBLE);
@@ -1974,7 +1974,7 @@ public class BannerAdView2 extends FrameLayout {
                 scheduleRotation();
             }
         } else {
-            firstFlip = false;
+            firstWebAd = false;
             scheduleRotation();
         }
     }
